@@ -1,0 +1,104 @@
+package app.overlay.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import app.recorder.ui.SettingFragment;
+import com.dalsafen.ssr.MainActivity;
+import com.dalsafen.ssr.R;
+import com.dalsafen.ssr.WidgetService;
+
+/**
+ * Callback for two hosts: method a casts host to SettingFragment and onActivityResult casts it to
+ * MainActivity, so each instance must be built with the host its callback expects or the cast
+ * throws ClassCastException.
+ */
+public final class ActivityResultHandler implements ActivityResultCallback, x2.b_2 {
+    public final Object host;
+
+    public ActivityResultHandler(Object host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void a(x2.j_2 task) {
+        SettingFragment fragment = (SettingFragment) this.host;
+        Switch floatingSwitch = SettingFragment.floatingSwitch;
+        boolean successful = false;
+        // Both task fields are read inside one synchronized block on task.a so they are checked
+        // together; success needs task.c set and task.e null.
+        synchronized (task.a) {
+            if (task.c && task.e == null) {
+                successful = true;
+            }
+        }
+        if (successful) {
+            Object result = task.b();
+            z4.h_2.b(result);
+            g4.b_2 reviewInfo = (g4.b_2) result;
+            return;
+        }
+        // A failed flow is only logged; nothing is retried or shown to the user.
+        Log.d("InAppReview", "ReviewFlow failed to start");
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        MainActivity activity = (MainActivity) this.host;
+        ActivityResult result = (ActivityResult) obj;
+        Context context = MainActivity.activeInstance;
+        // -1 is Activity.RESULT_OK
+        if (result.c == -1) {
+            Intent serviceIntent = new Intent(activity, WidgetService.class);
+            // The service is started only when not already running, but it is bound in both cases.
+            // A bound-only service would stop when the activity unbinds.
+            if (!activity.isServiceRunning(WidgetService.class)) {
+                activity.startService(serviceIntent);
+            }
+            // Flag 1 is Context.BIND_AUTO_CREATE.
+            activity.bindService(serviceIntent, activity.serviceConnection, 1);
+            SharedPreferences sharedPreferences = activity.prefs;
+            z4.h_2.b(sharedPreferences);
+            // The flag stays false until the Yes button's OverlayButtonListener (mode 0) stores
+            // true, so the dialog reappears on each OK result until then.
+            if (!sharedPreferences.getBoolean("hasFirstTimeSSDialogShown", false)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                LayoutInflater inflater = activity.getLayoutInflater();
+                View dialogView = inflater.inflate(R.layout.dialog_first_time_recording, null);
+                builder.a.p = dialogView;
+                View yesView = dialogView.findViewById(R.id.btn_yes);
+                Button button = (Button) yesView;
+                View noView = dialogView.findViewById(R.id.btn_no);
+                TextView textView = (TextView) noView;
+                AlertDialog dialog = builder.create();
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // Colour 0 is fully transparent, so only the inflated layout's own background
+                    // is visible.
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                }
+                // Yes uses mode 0, which saves the flag and starts recording; No gets a separate
+                // listener.
+                button.setOnClickListener(new OverlayButtonListener(dialog, activity, 0));
+                textView.setOnClickListener(new DialogButtonListener(1, activity, dialog));
+                dialog.show();
+                return;
+            }
+            return;
+        }
+        activity.finishAffinity();
+    }
+}

@@ -1,0 +1,63 @@
+package app.overlay.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalsafen.ssr.MainActivity;
+import com.dalsafen.ssr.WidgetService;
+
+/**
+ * Mode 0 switches to the list view. Any other value is the record button.
+ */
+public final class PlayClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public PlayClickListener(MainActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0: {
+                MainActivity activity = this.activity;
+                Context context = MainActivity.activeInstance;
+                activity.showList(true);
+                activity.getBinding().listModeButton.setSelected(true);
+                activity.getBinding().otherModeButton.setSelected(false);
+                return;
+            }
+            default: {
+                MainActivity activity = this.activity;
+                Context context = MainActivity.activeInstance;
+                // While readyToRecord is false, a tap only shows a short toast (0 is
+                // Toast.LENGTH_SHORT).
+                if (!AppState.readyToRecord) {
+                    Toast.makeText(activity, "A recording is under active processing", 0).show();
+                    return;
+                } else if (!AppState.recordingActive) {
+                    AppState.log("Step 1 Play Button Click");
+                    View playOverlay = activity.getBinding().playOverlay;
+                    z4.h_2.b(playOverlay);
+                    // 4 is View.INVISIBLE.
+                    playOverlay.setVisibility(4);
+                    activity.getBinding().hintView.setVisibility(4);
+                    // Set before startRecording is called, so any tap during startup hits the
+                    // guard above.
+                    AppState.recordingActive = true;
+                    WidgetService widgetService = activity.widgetService;
+                    if (widgetService != null) {
+                        widgetService.startRecording();
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+}

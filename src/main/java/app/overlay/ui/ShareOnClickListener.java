@@ -1,0 +1,50 @@
+package app.overlay.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+
+/**
+ * Opens the item at position. mList and isVideoList must stay index-aligned for that position.
+ */
+public final class ShareOnClickListener implements View.OnClickListener {
+    public final VideoListAdapter adapter;
+    public final VideoListAdapter.VideoViewHolder holder;
+    public final int position;
+
+    public ShareOnClickListener(VideoListAdapter videoListAdapter, int i, VideoListAdapter.VideoViewHolder videoViewHolder) {
+        this.adapter = videoListAdapter;
+        this.position = i;
+        this.holder = videoViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoListAdapter videoListAdapter = this.adapter;
+        int i = this.position;
+        RecyclerView.ViewHolder viewHolder = this.holder;
+        Object obj = videoListAdapter.isVideoList.get(i);
+        if (((Boolean) obj).booleanValue()) {
+            // Video entries are parsed as URIs as they are. Image entries go through FileProvider
+            // below.
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoListAdapter.mList.get(i)));
+            intent.setDataAndType(Uri.parse(videoListAdapter.mList.get(i)), "video/mp4");
+            viewHolder.itemView.getContext().startActivity(intent);
+            return;
+        }
+        File file = new File(videoListAdapter.mList.get(i));
+        // The authority must match the provider declared as package name plus ".provider", or
+        // getUriForFile throws.
+        Uri uriForFile = FileProvider.getUriForFile(videoListAdapter.context, videoListAdapter.context.getPackageName() + ".provider", file);
+        Intent intent2 = new Intent("android.intent.action.VIEW");
+        intent2.setDataAndType(uriForFile, "image/jpeg");
+        // Flag 1 grants the viewer read access to the content URI.
+        intent2.addFlags(1);
+        videoListAdapter.context.startActivity(intent2);
+    }
+}

@@ -1,0 +1,78 @@
+package app.overlay.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import com.dalsafen.ssr.Tutorial;
+import com.dalsafen.ssr.VideoPreviewActivity;
+import com.dalsafen.ssr.activity.AboutUsActivity;
+
+/**
+ * Click listener shared by several screens. clickId picks the branch, and target must be the type
+ * that branch casts to, or a ClassCastException follows.
+ */
+public final class SwitchClickListener implements View.OnClickListener {
+
+    public SwitchClickListener(int i, Object o) {
+        clickId = i;
+        target = o;
+    }
+
+    public final int clickId;
+    public final Object target;
+
+    @Override
+    public final void onClick(View v) {
+        switch (clickId) {
+            case 0: {
+                //Tutorial activity
+                Tutorial tutorial = (Tutorial) target;
+                int flag = Tutorial.flag;
+                try {
+                    // -1 is Activity.RESULT_OK. If setting the result throws, the activity still
+                    // finishes.
+                    tutorial.setResult(-1, new Intent());
+                    tutorial.finish();
+                } catch (Exception e) {
+                    Log.d("Tutorial", "Skip button malfunction");
+                    tutorial.finish();
+                }
+                return;
+            }
+            case 1: {
+                //VideoPreviewActivity
+                VideoPreviewActivity activity = (VideoPreviewActivity) target;
+                int flag = VideoPreviewActivity.flag;
+                // Opens the recorded video as MP4 in an external viewer. videoUri is then cleared,
+                // and a broadcast limited to this app asks for the floating button back.
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppState.videoUri));
+                intent.setDataAndType(Uri.parse(AppState.videoUri), "video/mp4");
+                activity.startActivity(intent);
+                AppState.videoUri = null;
+                Intent showButtonIntent = new Intent("ShowFloatingButtonAfterPermsPage");
+                showButtonIntent.setPackage(activity.getPackageName());
+                activity.sendBroadcast(showButtonIntent);
+                activity.finish();
+                return;
+            }
+            case 2: {
+                //AboutUsActivity
+                AboutUsActivity aboutUsActivity = (AboutUsActivity) target;
+                int flag = AboutUsActivity.flag;
+                aboutUsActivity.onBackPressed();
+                return;
+            }
+            // Any clickId other than 0–2 treats target as a Dialog.
+            default: {
+                //Image details dialog
+                Dialog dialog = (Dialog) target;
+                dialog.dismiss();
+                return;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,72 @@
+package app.recorder.ui;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import app.overlay.ui.AppState;
+
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Turns audio on by unmuting and storing "audio_on". It is refused while a recording is active.
+ */
+public final class AudioOnClickListener implements View.OnClickListener {
+    public final SettingFragment settingsFragment;
+    public final Ref.ObjectRef sharedPreferencesHolder;
+    public final RadioButton onButton;
+    public final RadioButton offButton;
+    public final RadioButton mutedButton;
+
+    public AudioOnClickListener(RadioButton onButton, RadioButton offButton, RadioButton mutedButton,
+                                Ref.ObjectRef sharedPreferencesHolder, SettingFragment settingsFragment) {
+        this.onButton = onButton;
+        this.offButton = offButton;
+        this.mutedButton = mutedButton;
+        this.sharedPreferencesHolder = sharedPreferencesHolder;
+        this.settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RadioButton onButton = this.onButton;
+        RadioButton offButton = this.offButton;
+        RadioButton mutedButton = this.mutedButton;
+        Ref.ObjectRef sharedPreferencesHolder = this.sharedPreferencesHolder;
+        SettingFragment settingsFragment = this.settingsFragment;
+        Switch floatingSwitch = SettingFragment.floatingSwitch;
+        boolean hasRecordingInitiated = AppState.recordingActive;
+        if (!hasRecordingInitiated) {
+            AppState.drawingData = null;
+            onButton.setChecked(true);
+            offButton.setChecked(false);
+            mutedButton.setChecked(false);
+            AppState.muteAudio = false;
+            // sharedPreferencesHolder.element must already hold a SharedPreferences, or the cast
+            // or edit() throws.
+            SharedPreferences.Editor editor = ((SharedPreferences) sharedPreferencesHolder.element).edit();
+            // muteAudio and audio_key go through the same editor, and each write is followed by
+            // apply and commit.
+            editor.putBoolean("muteAudio", AppState.muteAudio);
+            editor.apply();
+            editor.commit();
+            // pendingPath holds the same value as audio_key.
+            AppState.pendingPath = "audio_on";
+            editor.putString("audio_key", "audio_on");
+            editor.apply();
+            editor.commit();
+        } else {
+            // During recording the selection stays unchanged, and only a toast is shown.
+            Log.d("SettingFrag", "hasRecordingInitiated = " + hasRecordingInitiated);
+            Toast.makeText(
+                    settingsFragment.requireContext(),
+                    "Not allowed during active recording session",
+                    Toast.LENGTH_LONG
+            ).show();
+
+        }
+    }
+}
