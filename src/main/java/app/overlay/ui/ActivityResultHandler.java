@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, x2.b
         }
         if (successful) {
             Object result = task.b();
-            z4.h_2.b(result);
+            Intrinsics.checkNotNull(result);
             g4.b_2 reviewInfo = (g4.b_2) result;
             return;
         }
@@ -71,7 +72,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, x2.b
             // Flag 1 is Context.BIND_AUTO_CREATE.
             activity.bindService(serviceIntent, activity.serviceConnection, 1);
             SharedPreferences sharedPreferences = activity.prefs;
-            z4.h_2.b(sharedPreferences);
+            Intrinsics.checkNotNull(sharedPreferences);
             // The flag stays false until the Yes button's OverlayButtonListener (mode 0) stores
             // true, so the dialog reappears on each OK result until then.
             if (!sharedPreferences.getBoolean("hasFirstTimeSSDialogShown", false)) {

@@ -1,9 +1,10 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Environment;
 
-import drawing.DrawingData;
+import recording.ScreenRecorder;
 
 /**
  * Process-wide state held in static fields. Every value returns to its initializer when the
@@ -12,7 +13,7 @@ import drawing.DrawingData;
 public final class AppState {
     public static String pendingPath;
 
-    public static DrawingData drawingData;
+    public static ScreenRecorder drawingData;
 
     public static int counter;
 
@@ -30,14 +31,28 @@ public final class AppState {
 
     public static boolean flagD;
 
-    public static boolean flagF = true;
+    public static boolean processingFinished = true;
 
-    public static boolean flagE;
+    public static boolean muteAudio;
 
     public static boolean flagG;
 
-    public static void a(String message) {
-        z4.h_2.e(message, "args");
+    public static boolean isProcessing;
+
+    public static boolean showFaceCam;
+
+    public static boolean floatingEnable = true;
+
+    public static boolean lowStorage;
+
+    public static boolean customResolution;
+
+    public static boolean hideListTabs;
+
+    public static boolean overlayShown;
+
+    public static void log(String message) {
+        Intrinsics.checkNotNullParameter(message, "args");
         System.out.println(message);
     }
 
@@ -45,7 +60,7 @@ public final class AppState {
 
     public static boolean flagA = true;
 
-    public static boolean flagB;
+    public static boolean showDrawing;
 
     /**
      * Both directory paths are computed once, at class load.

@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
@@ -52,23 +53,23 @@ public final class DragTouchListener implements View.OnTouchListener {
             // The close target is reset to its normal image and shown for the whole gesture. UP
             // hides it again.
             ImageView imageView = service.closeButtonImage;
-            z4.h_2.b(imageView);
+            Intrinsics.checkNotNull(imageView);
             imageView.setImageResource(R.drawable.fb_close_btn_normal);
             ImageView imageView1 = service.closeButtonImage;
-            z4.h_2.b(imageView1);
+            Intrinsics.checkNotNull(imageView1);
             imageView1.setVisibility(View.VISIBLE);
         } else if (action == MotionEvent.ACTION_UP) {
             // Wall-clock time under 100 ms counts as a tap. For example, down at 1000 and up at
             // 1080 gives 80, which is a tap.
             long elapsedTime = Calendar.getInstance().getTimeInMillis() - clickTime;
             ImageView imageView = service.closeButtonImage;
-            z4.h_2.b(imageView);
+            Intrinsics.checkNotNull(imageView);
             imageView.setVisibility(View.INVISIBLE);
 
             if (elapsedTime < 100) //Clicked Event
             {
                 View drawingOverlayView = service.drawingOverlayView;
-                z4.h_2.b(drawingOverlayView);
+                Intrinsics.checkNotNull(drawingOverlayView);
                 // Both the button overlay and the floating button stay hidden while drawing is
                 // active.
                 drawingOverlayView.setVisibility(View.GONE);
@@ -79,7 +80,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     FloatingDrawOverlay floatingDrawOverlay = service.floatingDrawWindow;
 
                     if (floatingDrawOverlay == null) {
-                        z4.h_2.h("floatingDrawWindow");
+                        Intrinsics.throwUninitializedPropertyAccessException("floatingDrawWindow");
                         throw null;
                     }
 
@@ -103,19 +104,19 @@ public final class DragTouchListener implements View.OnTouchListener {
                 View toolbarView = LayoutInflater.from(service).inflate(R.layout.drawing_interface, null);
                 // The buttons are looked up in this freshly inflated view, so the service fields
                 // always point at the toolbar being shown.
-                service.drawingInterfaceView = toolbarView;
-                z4.h_2.b(toolbarView);
+                service.extraOverlayView = toolbarView;
+                Intrinsics.checkNotNull(toolbarView);
                 service.exitButton = (ImageView) toolbarView.findViewById(R.id.btn_exitButton);
                 service.undoButton = (ImageView) toolbarView.findViewById(R.id.btn_undo);
-                service.colorButton1 = (ImageView) toolbarView.findViewById(R.id.btn_col1);
-                service.colorButton2 = (ImageView) toolbarView.findViewById(R.id.btn_col2);
-                service.colorButton3 = (ImageView) toolbarView.findViewById(R.id.btn_col3);
-                service.widthButton1 = (ImageView) toolbarView.findViewById(R.id.btn_width1);
-                service.widthButton2 = (ImageView) toolbarView.findViewById(R.id.btn_width2);
-                service.widthButton3 = (ImageView) toolbarView.findViewById(R.id.btn_width3);
+                service.redBrushView = (ImageView) toolbarView.findViewById(R.id.btn_col1);
+                service.greenBrushView = (ImageView) toolbarView.findViewById(R.id.btn_col2);
+                service.blueBrushView = (ImageView) toolbarView.findViewById(R.id.btn_col3);
+                service.thinLineView = (ImageView) toolbarView.findViewById(R.id.btn_width1);
+                service.mediumLineView = (ImageView) toolbarView.findViewById(R.id.btn_width2);
+                service.heavyLineView = (ImageView) toolbarView.findViewById(R.id.btn_width3);
 
                 Integer overlayType = service.overlayWindowType;
-                z4.h_2.b(overlayType);
+                Intrinsics.checkNotNull(overlayType);
                 // The toolbar uses the same window type as the other overlays. FLAG_NOT_FOCUSABLE
                 // keeps key input going to the window beneath.
                 WindowManager.LayoutParams toolbarParams = new WindowManager.LayoutParams(
@@ -124,26 +125,26 @@ public final class DragTouchListener implements View.OnTouchListener {
                         overlayType,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
-                service.drawingInterfaceParams = toolbarParams;
+                service.leftOverlayParams = toolbarParams;
                 toolbarParams.gravity = Gravity.TOP;
                 // The toolbar is pinned to the top, a sixth of the screen height down. A 2400 px
                 // high screen gives y = 400.
                 toolbarParams.y = service.screenHeight / 6;
                 toolbarParams.x = 0;
 
-                service.widthButton1.setOnClickListener(new DrawingToolClickListener(service, 0));
-                service.widthButton2.setOnClickListener(new DrawingOptionClickListener(service, 1));
-                service.widthButton3.setOnClickListener(new DrawingActionClickListener(service, 0));
-                service.colorButton1.setOnClickListener(new DrawingControlClickListener(service, 1));
-                service.colorButton2.setOnClickListener(new DrawingToolClickListener(service, 1));
-                service.colorButton3.setOnClickListener(new DrawingOptionClickListener(service, 2));
-                service.undoButton.setOnClickListener(new DrawingActionClickListener(service, 1));
-                service.exitButton.setOnClickListener(new DrawingControlClickListener(service, 2));
+                service.thinLineView.setOnClickListener(new StrokeColorClickListener(service, 0));
+                service.mediumLineView.setOnClickListener(new DrawControlClickListener(service, 1));
+                service.heavyLineView.setOnClickListener(new DrawActionClickListener(service, 0));
+                service.redBrushView.setOnClickListener(new DrawToolClickListener(service, 1));
+                service.greenBrushView.setOnClickListener(new StrokeColorClickListener(service, 1));
+                service.blueBrushView.setOnClickListener(new DrawControlClickListener(service, 2));
+                service.undoButton.setOnClickListener(new DrawActionClickListener(service, 1));
+                service.exitButton.setOnClickListener(new DrawToolClickListener(service, 2));
 
                 ViewManager toolbarManager = service.windowManager;
-                z4.h_2.b(toolbarManager);
-                toolbarManager.addView(service.drawingInterfaceView, service.drawingInterfaceParams);
-                service.drawingInterfaceView.setOnTouchListener(new DrawingToolbarTouchListener(service));
+                Intrinsics.checkNotNull(toolbarManager);
+                toolbarManager.addView(service.extraOverlayView, service.leftOverlayParams);
+                service.extraOverlayView.setOnTouchListener(new OverlayDragListener(service));
             } else {
                 //Drag Event
                 service.drawingLayoutParams.x = tempParamX + (int) (event.getRawX() - tempX);
@@ -163,38 +164,38 @@ public final class DragTouchListener implements View.OnTouchListener {
                     service.sendBroadcast(i);
 
                     service.isOverlayShown = false;
-                    AppState.flagB = false;
+                    AppState.showDrawing = false;
                 } else {
                     // Otherwise the button snaps to the nearer side at x = ±screenWidth/2 and
                     // shows that side's icon. A width of 1080 gives x = 540 or -540.
                     if (event.getRawX() >= service.screenWidth / 2) {
-                        ImageView imageView2 = service.rightIconView;
-                        z4.h_2.b(imageView2);
+                        ImageView imageView2 = service.expandIconView;
+                        Intrinsics.checkNotNull(imageView2);
                         imageView2.setVisibility(View.VISIBLE);
                         ImageView imageView3 = service.collapseIconView;
-                        z4.h_2.b(imageView3);
+                        Intrinsics.checkNotNull(imageView3);
                         imageView3.setVisibility(View.INVISIBLE);
 
                         WindowManager.LayoutParams layoutParams = service.drawingLayoutParams;
-                        z4.h_2.b(layoutParams);
+                        Intrinsics.checkNotNull(layoutParams);
 
                         layoutParams.x = (service.screenWidth / 2);
                     } else {
-                        ImageView imageView2 = service.rightIconView;
-                        z4.h_2.b(imageView2);
+                        ImageView imageView2 = service.expandIconView;
+                        Intrinsics.checkNotNull(imageView2);
                         imageView2.setVisibility(View.INVISIBLE);
                         ImageView imageView3 = service.collapseIconView;
-                        z4.h_2.b(imageView3);
+                        Intrinsics.checkNotNull(imageView3);
                         imageView3.setVisibility(View.VISIBLE);
 
                         WindowManager.LayoutParams layoutParams = service.drawingLayoutParams;
-                        z4.h_2.b(layoutParams);
+                        Intrinsics.checkNotNull(layoutParams);
 
                         layoutParams.x = (-service.screenWidth / 2);
                     }
 
                     ViewManager viewManager = service.windowManager;
-                    z4.h_2.b(viewManager);
+                    Intrinsics.checkNotNull(viewManager);
                     viewManager.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);
                 }
             }
@@ -208,41 +209,41 @@ public final class DragTouchListener implements View.OnTouchListener {
             // the close target.
             if (event.getRawY() >= service.screenHeight * 0.8 && event.getRawX() < service.screenWidth * 0.7 && event.getRawX() > service.screenWidth * 0.3 && service.isPortrait) {
                 ImageView imageView = service.closeButtonImage;
-                z4.h_2.b(imageView);
+                Intrinsics.checkNotNull(imageView);
                 imageView.setImageResource(R.drawable.fb_close_btn);
                 WindowManager.LayoutParams layoutParams = service.drawingLayoutParams;
-                z4.h_2.b(layoutParams);
+                Intrinsics.checkNotNull(layoutParams);
                 WindowManager.LayoutParams layoutParams1 = service.closeButtonParams;
-                z4.h_2.b(layoutParams1);
+                Intrinsics.checkNotNull(layoutParams1);
                 layoutParams.y = layoutParams1.y;
                 WindowManager.LayoutParams layoutParams2 = service.drawingLayoutParams;
-                z4.h_2.b(layoutParams2);
+                Intrinsics.checkNotNull(layoutParams2);
                 WindowManager.LayoutParams layoutParams3 = service.closeButtonParams;
-                z4.h_2.b(layoutParams3);
+                Intrinsics.checkNotNull(layoutParams3);
                 layoutParams2.x = layoutParams3.x;
                 ViewManager viewManager = service.windowManager;
-                z4.h_2.b(viewManager);
+                Intrinsics.checkNotNull(viewManager);
                 viewManager.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);
                 service.isOverlayShown = true;
             } else if (event.getRawY() >= service.screenHeight * 0.3 && event.getRawX() < service.screenWidth * 0.7 && event.getRawX() > service.screenWidth * 0.3 && !service.isPortrait) {
                 ImageView imageView = service.closeButtonImage;
-                z4.h_2.b(imageView);
+                Intrinsics.checkNotNull(imageView);
                 imageView.setImageResource(R.drawable.fb_close_btn);
                 WindowManager.LayoutParams layoutParams = service.drawingLayoutParams;
-                z4.h_2.b(layoutParams);
+                Intrinsics.checkNotNull(layoutParams);
                 layoutParams.y = (int) (service.screenHeight * .3);
                 WindowManager.LayoutParams layoutParams2 = service.drawingLayoutParams;
-                z4.h_2.b(layoutParams2);
+                Intrinsics.checkNotNull(layoutParams2);
                 WindowManager.LayoutParams layoutParams3 = service.closeButtonParams;
-                z4.h_2.b(layoutParams3);
+                Intrinsics.checkNotNull(layoutParams3);
                 layoutParams2.x = layoutParams3.x;
                 ViewManager wmgr = service.windowManager;
-                z4.h_2.b(wmgr);
+                Intrinsics.checkNotNull(wmgr);
                 wmgr.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);
                 service.isOverlayShown = true;
             } else {
                 ImageView imageView = service.closeButtonImage;
-                z4.h_2.b(imageView);
+                Intrinsics.checkNotNull(imageView);
                 imageView.setImageResource(R.drawable.fb_close_btn_normal);
                 service.isOverlayShown = false;
             }
@@ -252,7 +253,7 @@ public final class DragTouchListener implements View.OnTouchListener {
 
             //Update the layout with new coordinates
             ViewManager viewManager = service.windowManager;
-            z4.h_2.b(viewManager);
+            Intrinsics.checkNotNull(viewManager);
             // The layout is applied on every MOVE. Inside a close zone it is applied a second time
             // with the same params.
             viewManager.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);

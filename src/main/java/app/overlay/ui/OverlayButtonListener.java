@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public final class OverlayButtonListener implements View.OnClickListener {
                 Context context = MainActivity.activeInstance;
                 alert.dismiss();
                 SharedPreferences sharedPreferences = activity.prefs;
-                z4.h_2.b(sharedPreferences);
+                Intrinsics.checkNotNull(sharedPreferences);
                 edit = sharedPreferences.edit();
                 // Once stored, ActivityResultHandler stops showing the first-time dialog.
                 edit.putBoolean("hasFirstTimeSSDialogShown", true);
@@ -64,7 +65,7 @@ public final class OverlayButtonListener implements View.OnClickListener {
                 timer.cancel();
                 if (service.countdownView != null) {
                     ViewManager viewManager = service.windowManager;
-                    z4.h_2.b(viewManager);
+                    Intrinsics.checkNotNull(viewManager);
                     viewManager.removeView(service.countdownView);
                     // Nulled so the guard above stops a second removeView.
                     service.countdownView = null;

@@ -1,5 +1,7 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewManager;
@@ -9,13 +11,13 @@ import com.dalsafen.ssr.WidgetService;
 
 /**
  * Three-second countdown shown before the video is built. The caller owns counter, and each tick
- * lowers its field c by one and displays it.
+ * lowers its element by one and displays it.
  */
 public final class OverlayCountdown extends CountDownTimer {
-    public final z4.n counter;
+    public final Ref.IntRef counter;
     public final WidgetService service;
 
-    public OverlayCountdown(z4.n counter, WidgetService widgetService) {
+    public OverlayCountdown(Ref.IntRef counter, WidgetService widgetService) {
         // three seconds, ticking once a second
         super(3000L, 1000L);
         this.counter = counter;
@@ -30,7 +32,7 @@ public final class OverlayCountdown extends CountDownTimer {
         // never remove it twice.
         if (widgetService.countdownView != null) {
             ViewManager viewManager = widgetService.windowManager;
-            z4.h_2.b(viewManager);
+            Intrinsics.checkNotNull(viewManager);
             viewManager.removeView(widgetService.countdownView);
             widgetService.countdownView = null;
         }
@@ -40,10 +42,10 @@ public final class OverlayCountdown extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public final void onTick(long j) {
-        z4.n counter = this.counter;
-        counter.c--;
+        Ref.IntRef counter = this.counter;
+        counter.element--;
         TextView textView = this.service.countdownText;
-        z4.h_2.b(textView);
-        textView.setText(String.valueOf(this.counter.c));
+        Intrinsics.checkNotNull(textView);
+        textView.setText(String.valueOf(this.counter.element));
     }
 }

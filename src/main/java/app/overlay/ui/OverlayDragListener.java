@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewManager;
@@ -29,10 +30,10 @@ public final class OverlayDragListener implements View.OnTouchListener {
         // 0 = down, 1 = up, 2 = move
         if (action != null && action.intValue() == 0) {
             WindowManager.LayoutParams layoutParams = this.service.leftOverlayParams;
-            z4.h_2.b(layoutParams);
+            Intrinsics.checkNotNull(layoutParams);
             this.initialX = layoutParams.x;
             WindowManager.LayoutParams layoutParams2 = this.service.leftOverlayParams;
-            z4.h_2.b(layoutParams2);
+            Intrinsics.checkNotNull(layoutParams2);
             this.initialY = layoutParams2.y;
             this.touchX = event.getRawX();
             this.touchY = event.getRawY();
@@ -41,15 +42,15 @@ public final class OverlayDragListener implements View.OnTouchListener {
             return true;
         } else if (action != null && action.intValue() == 2) {
             WindowManager.LayoutParams layoutParams3 = this.service.leftOverlayParams;
-            z4.h_2.b(layoutParams3);
+            Intrinsics.checkNotNull(layoutParams3);
             // Example: window x 100, touched at raw x 300, finger now at 340 gives x = 100 + 40 =
             // 140.
             layoutParams3.x = this.initialX + ((int) (event.getRawX() - this.touchX));
             WindowManager.LayoutParams layoutParams4 = this.service.leftOverlayParams;
-            z4.h_2.b(layoutParams4);
+            Intrinsics.checkNotNull(layoutParams4);
             layoutParams4.y = this.initialY + ((int) (event.getRawY() - this.touchY));
             ViewManager viewManager = this.service.windowManager;
-            z4.h_2.b(viewManager);
+            Intrinsics.checkNotNull(viewManager);
             WidgetService widgetService = this.service;
             // Only the move branch pushes the new params to the window manager.
             viewManager.updateViewLayout(widgetService.extraOverlayView, widgetService.leftOverlayParams);
@@ -60,10 +61,10 @@ public final class OverlayDragListener implements View.OnTouchListener {
         } else {
             // Up stores the final position in the params but does not call updateViewLayout.
             WindowManager.LayoutParams layoutParams5 = this.service.leftOverlayParams;
-            z4.h_2.b(layoutParams5);
+            Intrinsics.checkNotNull(layoutParams5);
             layoutParams5.x = this.initialX + ((int) (event.getRawX() - this.touchX));
             WindowManager.LayoutParams layoutParams6 = this.service.leftOverlayParams;
-            z4.h_2.b(layoutParams6);
+            Intrinsics.checkNotNull(layoutParams6);
             layoutParams6.y = this.initialY + ((int) (event.getRawY() - this.touchY));
             return true;
         }

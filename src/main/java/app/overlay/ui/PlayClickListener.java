@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
@@ -35,13 +36,13 @@ public final class PlayClickListener implements View.OnClickListener {
                 Context context = MainActivity.activeInstance;
                 // While readyToRecord is false, a tap only shows a short toast (0 is
                 // Toast.LENGTH_SHORT).
-                if (!AppState.readyToRecord) {
+                if (!AppState.processingFinished) {
                     Toast.makeText(activity, "A recording is under active processing", 0).show();
                     return;
                 } else if (!AppState.recordingActive) {
                     AppState.log("Step 1 Play Button Click");
                     View playOverlay = activity.getBinding().playOverlay;
-                    z4.h_2.b(playOverlay);
+                    Intrinsics.checkNotNull(playOverlay);
                     // 4 is View.INVISIBLE.
                     playOverlay.setVisibility(4);
                     activity.getBinding().hintView.setVisibility(4);

@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
@@ -25,16 +26,16 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
     public WidgetService svc;
 
     public ScreenshotCopyListener(WidgetService serviceIn, Handler hIn) {
-        z4.h_2.e(serviceIn, "svc");
+        Intrinsics.checkNotNullParameter(serviceIn, "svc");
         svc = serviceIn;
         handler = hIn;
         WindowManager wmgr = serviceIn.windowManagerSystem;
         if (wmgr == null) {
-            z4.h_2.h("wmgr");
+            Intrinsics.throwUninitializedPropertyAccessException("wmgr");
             throw null;
         }
         Display defaultDisplay = wmgr.getDefaultDisplay();
-        z4.h_2.d(defaultDisplay, "svc.wmgr.defaultDisplay");
+        Intrinsics.checkNotNullExpressionValue(defaultDisplay, "svc.wmgr.defaultDisplay");
         display = defaultDisplay;
         Point point = new Point();
         size = point;
@@ -59,13 +60,13 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
         if (copyResult == PixelCopy.SUCCESS) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             Bitmap bitmap = bmp;
-            z4.h_2.b(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             // PNG is lossless, so the quality value 100 has no effect. Encoding runs on the
             // callback thread.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] newPng = byteArrayOutputStream.toByteArray();
             WidgetService service = svc;
-            z4.h_2.d(newPng, "newPng");
+            Intrinsics.checkNotNullExpressionValue(newPng, "newPng");
             service.getClass();
             (new Thread(new SaveScreenshotTask(service, 4, newPng))).start();
         }

@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Path;
 
 /**
@@ -32,7 +33,7 @@ public final class Stroke {
         if (strokeWidth != stroke.strokeWidth) {
             return false;
         }
-        return z4.h_2.a(path, stroke.path);
+        return Intrinsics.areEqual(path, stroke.path);
     }
 
     @Override

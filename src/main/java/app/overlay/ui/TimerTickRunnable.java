@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -45,12 +46,12 @@ public final class TimerTickRunnable implements Runnable {
             service.sendBroadcast(intent);
 
             Handler handler = service.timerHandler;
-            z4.h_2.b(handler);
+            Intrinsics.checkNotNull(handler);
             // The broadcast goes to this app only and carries the formatted text on every tick.
             handler.postDelayed(this, 1000L);
         } else {
             Handler handler = service.timerHandler;
-            z4.h_2.b(handler);
+            Intrinsics.checkNotNull(handler);
             handler.removeCallbacksAndMessages(null);
         }
     }

@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public final class Tutorial1Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z4.h_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // With attachToRoot false, container supplies only layout params and the caller attaches
         // the view.
         return inflater.inflate(R.layout.fragment_tutorial1, container, false);

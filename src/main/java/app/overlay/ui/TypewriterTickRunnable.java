@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.dalsafen.ssr.Typewriter;
 
 public final class TypewriterTickRunnable implements Runnable {
@@ -13,7 +14,7 @@ public final class TypewriterTickRunnable implements Runnable {
     public final void run() {
         Typewriter viewHelperInstace = typewriter;
         CharSequence text = viewHelperInstace.textToType;
-        z4.h_2.b(text);
+        Intrinsics.checkNotNull(text);
 
         // Shows one more character per tick. Posting stops once charIndex exceeds the length, so
         // the full text is the last thing shown. From 0, "abc" shows "", "a", "ab", "abc".
@@ -22,7 +23,7 @@ public final class TypewriterTickRunnable implements Runnable {
 
         int sharderT = viewHelperInstanceX.charIndex;
         CharSequence text2 = viewHelperInstanceX.textToType;
-        z4.h_2.b(text2);
+        Intrinsics.checkNotNull(text2);
 
         if (sharderT <= text2.length()) {
             Typewriter typewriterX = typewriter;

@@ -1,5 +1,6 @@
 package app.overlay.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,7 +26,7 @@ public final class VideoItemClickListener implements View.OnClickListener {
         // position is fixed when the listener is built, so isVideoList and filePaths must stay
         // index-aligned with the list.
         Object obj = adapter.isVideoList.get(position);
-        z4.h_2.d(obj, "isVideoList[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "isVideoList[position]");
 
         if (((Boolean) obj)) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adapter.filePaths.get(position)));

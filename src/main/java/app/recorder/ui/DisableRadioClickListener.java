@@ -29,12 +29,12 @@ public final class DisableRadioClickListener implements View.OnClickListener {
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
-        // Checks enableButton, unchecks disableButton, sets secondOptionSelected to false and
+        // Checks enableButton, unchecks disableButton, sets customResolution to false and
         // clears drawingData.
         if (!hasRecordingInitiated) {
             enableButton.setChecked(true);
             disableButton.setChecked(false);
-            AppState.secondOptionSelected = false;
+            AppState.customResolution = false;
             AppState.drawingData = null;
         } else {
             // During recording the buttons and state stay unchanged, and only a toast is shown.

@@ -29,12 +29,12 @@ public final class EnableRadioClickListener implements View.OnClickListener {
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
-        // Checks disableButton, unchecks enableButton, sets secondOptionSelected to true and
+        // Checks disableButton, unchecks enableButton, sets customResolution to true and
         // clears drawingData.
         if (!hasRecordingInitiated) {
             enableButton.setChecked(false);
             disableButton.setChecked(true);
-            AppState.secondOptionSelected = true;
+            AppState.customResolution = true;
             AppState.drawingData = null;
 
         } else {

@@ -65,9 +65,9 @@ public final class FloatingCropClickListener implements View.OnClickListener {
                     Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
                     mainActivity.widgetService.cropLayout = (RelativeLayout) mainActivity.widgetService.auxOverlayView.findViewById(R.id.rl_parentLayout);
                     Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.cropConfirmButton = (ImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropConfirm);
+                    mainActivity.widgetService.cropAcceptView = (ImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropConfirm);
                     Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.cropCancelButton = (ImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropCancel);
+                    mainActivity.widgetService.cropCancelView = (ImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropCancel);
                     Objects.requireNonNull(mainActivity.widgetService.overlayWindowType);
                     // Full screen in the service's overlay window type. FLAG_NOT_FOCUSABLE leaves
                     // key input focus with the window beneath, and TRANSLUCENT allows transparent
@@ -121,10 +121,10 @@ public final class FloatingCropClickListener implements View.OnClickListener {
                             null, 1606409983, -32770));
                     // The cancel and confirm handlers are attached only after the overlay is added
                     // and visible.
-                    Objects.requireNonNull(mainActivity.widgetService.cropCancelButton);
-                    mainActivity.widgetService.cropCancelButton.setOnClickListener(new DrawControlClickListener(mainActivity.widgetService, 3));
-                    Objects.requireNonNull(mainActivity.widgetService.cropConfirmButton);
-                    mainActivity.widgetService.cropConfirmButton.setOnClickListener(new DrawActionClickListener(mainActivity.widgetService, 2));
+                    Objects.requireNonNull(mainActivity.widgetService.cropCancelView);
+                    mainActivity.widgetService.cropCancelView.setOnClickListener(new DrawControlClickListener(mainActivity.widgetService, 3));
+                    Objects.requireNonNull(mainActivity.widgetService.cropAcceptView);
+                    mainActivity.widgetService.cropAcceptView.setOnClickListener(new DrawActionClickListener(mainActivity.widgetService, 2));
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());

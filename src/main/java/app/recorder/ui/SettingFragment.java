@@ -212,7 +212,7 @@ public final class SettingFragment extends Fragment {
       this.drawSwitch = (Switch) view.findViewById(R.id.drawSwitch);
       Switch waterMarkSwitch = (Switch) view.findViewById(R.id.waterMarkswitch);
       // The resolution choice comes from AppState, not from the preferences.
-      if (AppState.is720p) {
+      if (AppState.customResolution) {
          rb720p.setChecked(true);
       } else {
          rbNative.setChecked(true);
@@ -231,7 +231,7 @@ public final class SettingFragment extends Fragment {
       // recording, e.g. muteAudio false with "audio_off" checks rbInternalRecording.
       AppState.muteAudio = sharedPreferences.element.getBoolean("muteAudio", false);
       // String.valueOf keeps audioMode non-null.
-      String audioMode = AppState.audioMode = String.valueOf(sharedPreferences.element.getString("audio_key", "audio_on"));
+      String audioMode = AppState.pendingPath = String.valueOf(sharedPreferences.element.getString("audio_key", "audio_on"));
       if (AppState.muteAudio) {
          rbMicRecording.setChecked(false);
          rbMute.setChecked(true);
@@ -282,7 +282,7 @@ public final class SettingFragment extends Fragment {
                   if (service != null) {
                      View overlayView = LayoutInflater.from(service).inflate(R.layout.draw_button, null);
                      service.drawingOverlayView = overlayView;
-                     service.paintRightView = (ImageView) overlayView.findViewById(R.id.floatingPaintButtonRight);
+                     service.expandIconView = (ImageView) overlayView.findViewById(R.id.floatingPaintButtonRight);
                      service.collapseIconView = (ImageView) service.drawingOverlayView.findViewById(R.id.floatingPaintButtonLeft);
                      int windowType = service.overlayWindowType;
                      // WRAP_CONTENT in both directions, FLAG_NOT_FOCUSABLE so touches outside
@@ -307,12 +307,12 @@ public final class SettingFragment extends Fragment {
                      if (showRightIcons) {
                         params.x = service.screenWidth / 2;
                         service.drawingLayoutParams.y = y;
-                        service.paintRightView.setVisibility(0);
+                        service.expandIconView.setVisibility(0);
                         service.collapseIconView.setVisibility(8);
                      } else {
                         params.x = -service.screenWidth / 2;
                         service.drawingLayoutParams.y = y;
-                        service.paintRightView.setVisibility(8);
+                        service.expandIconView.setVisibility(8);
                         service.collapseIconView.setVisibility(0);
                      }
 

@@ -221,11 +221,11 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
             audioStatus = sharedPreferences.getString("audio_key", "audio_on").toString()
             // disableAudio always forces audio off. If the stored value is neither "audio_on" nor
             // "audio_off", audio keeps its default.
-            if (audioStatus.equals("audio_off") && !AppState.disableAudio) {
+            if (audioStatus.equals("audio_off") && !AppState.muteAudio) {
                 recorder!!.audio = false
-            } else if(audioStatus.equals("audio_on") && !AppState.disableAudio){
+            } else if(audioStatus.equals("audio_on") && !AppState.muteAudio){
                 recorder!!.audio = true
-            } else if(AppState.disableAudio) {
+            } else if(AppState.muteAudio) {
                 recorder!!.audio = false
             }
             val sharedPreferences1 =
@@ -342,7 +342,7 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
 
             // On low memory the method returns without finish(), so the activity stays behind the
             // non-cancelable dialog.
-            if(AppState.lowMemory)
+            if(AppState.lowStorage)
             {
                 val alert = AlertDialog.Builder(this)
                     .setMessage("Very low memory space has been detected. Video recording terminated")

@@ -37,10 +37,10 @@ class OnReceiveWorker(private val service: WidgetService) {
             service.isRegionRecording = false
 
             // Retrieve cropping coordinates.
-            val cropX = service.spareIntN1
-            val cropY = service.spareIntO1
-            val cropW = service.spareIntP1
-            val cropH = service.spareIntQ1
+            val cropX = service.cropLeft
+            val cropY = service.cropTop
+            val cropW = service.cropRight
+            val cropH = service.cropBottom
 
             val scopeMain = CoroutineScope(mainDispatcher)
             // These launches are not awaited, so they run alongside the ffmpeg call below; the
@@ -69,7 +69,7 @@ class OnReceiveWorker(private val service: WidgetService) {
         }
 
         // Internal audio processing.
-        if (AppState.pendingPath == "audio_off" && !AppState.flagE) {
+        if (AppState.pendingPath == "audio_off" && !AppState.muteAudio) {
             scope.launch(mainDispatcher) { service.updateProgress(53, "Starting audio processing") }
             runBlocking {
                 while (!AppState.flagG) {
@@ -132,7 +132,7 @@ class OnReceiveWorker(private val service: WidgetService) {
         }
         scope.launch(mainDispatcher) { service.updateProgress(100, "Done.") }
         // The 100% update is only queued on Main, so these flags may change before it is shown.
-        AppState.flagF = true
+        AppState.processingFinished = true
         AppState.recordingActive = false
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import app.overlay.ui.ScreenshotImageListener
-import util.ProjectionState
+import capture.ProjectionHolder
 
 /**
  * Foreground service that captures a single screenshot through a VirtualDisplay drawing into
@@ -104,7 +104,7 @@ class ScreenshotService : Service() {
 
         Log.d("SSService","start capture func screenshot")
         // Schedules a capture only when ProjectionState holds no active projection.
-        if(ProjectionState.activeProjection == null) {
+        if(ProjectionHolder.mediaProjection == null) {
             Log.d("SSService", "MediaProjection version called during non recording")
             // The no-argument Handler uses the calling thread's looper, here the main thread. The
             // capture starts 1000 ms later.

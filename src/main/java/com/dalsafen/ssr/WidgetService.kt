@@ -80,11 +80,11 @@ class WidgetService : Service(), View.OnClickListener {
      * Set by detectCall when a call starts while not recording. It is forwarded to the support
      * activity as DisplayMicBusy when a video is made, and cleared on stop or cancel.
      */
-    var hasPendingCall: Boolean = false
+    @JvmField var hasPendingCall: Boolean = false
 
 
     companion object {
-        var sharedFloatingButton: View? = null
+        @JvmField var sharedFloatingButton: View? = null
 
         /**
          * Every caller passes isOnRightSide as screenChanged: false drives the left-side views,
@@ -216,120 +216,122 @@ class WidgetService : Service(), View.OnClickListener {
     /**
      * Null until onCreate; every LayoutParams built in this class asserts it.
      */
-    var overlayWindowType: Int? = null
+    @JvmField var overlayWindowType: Int? = null
     lateinit var videoFileName: String
 
-    var floatingButtonView: View? = null
-    var watermarkView: View? = null
-    var leftOverlayParams: WindowManager.LayoutParams? = null
-    var progressView: View? = null
-    var drawingLayoutParams: WindowManager.LayoutParams? = null
-    var faceCamView: View? = null
-    var floatingButtonParams: WindowManager.LayoutParams? = null
-    var windowManager: WindowManager? = null
-    var closeButtonParams: WindowManager.LayoutParams? = null
-    var closeButtonImage: ImageView? = null
-    var watermarkParams: WindowManager.LayoutParams? = null
-    var extraOverlayView: View? = null
-    var progressParams: WindowManager.LayoutParams? = null
-    var faceCamImage: ImageView? = null
-    var faceCamParams: WindowManager.LayoutParams? = null
-    var cameraOverlayImage: ImageView? = null
-    var cropLayoutParams: WindowManager.LayoutParams? = null
-    var redBrushView: ImageView? = null
-    var countdownParams: WindowManager.LayoutParams? = null
-    var greenBrushView: ImageView? = null
-    var flashParams: WindowManager.LayoutParams? = null
-    var blueBrushView: ImageView? = null
+    @JvmField var floatingButtonView: View? = null
+    @JvmField var watermarkView: View? = null
+    @JvmField var leftOverlayParams: WindowManager.LayoutParams? = null
+    @JvmField var progressView: View? = null
+    @JvmField var drawingLayoutParams: WindowManager.LayoutParams? = null
+    @JvmField var faceCamView: View? = null
+    @JvmField var floatingButtonParams: WindowManager.LayoutParams? = null
+    @JvmField var windowManager: WindowManager? = null
+    @JvmField var closeButtonParams: WindowManager.LayoutParams? = null
+    @JvmField var closeButtonImage: ImageView? = null
+    @JvmField var watermarkParams: WindowManager.LayoutParams? = null
+    @JvmField var extraOverlayView: View? = null
+    @JvmField var progressParams: WindowManager.LayoutParams? = null
+    @JvmField var faceCamImage: ImageView? = null
+    @JvmField var faceCamParams: WindowManager.LayoutParams? = null
+    @JvmField var cameraOverlayImage: ImageView? = null
+    @JvmField var cropLayoutParams: WindowManager.LayoutParams? = null
+    @JvmField var redBrushView: ImageView? = null
+    @JvmField var countdownParams: WindowManager.LayoutParams? = null
+    @JvmField var greenBrushView: ImageView? = null
+    @JvmField var flashParams: WindowManager.LayoutParams? = null
+    @JvmField var blueBrushView: ImageView? = null
     /**
      * Display size in pixels, read in onCreate and again on every configuration change. The touch
      * listener's thresholds depend on it.
      */
-    var screenHeight: Int = 0
-    var thinLineView: ImageView? = null
+    @JvmField var screenHeight: Int = 0
+    @JvmField var thinLineView: ImageView? = null
 
-    var screenWidth: Int = 0
-    var mediumLineView: ImageView? = null
+    @JvmField var screenWidth: Int = 0
+    @JvmField var mediumLineView: ImageView? = null
     private val openAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.open_anim) }
-    var heavyLineView: ImageView? = null
+    @JvmField var heavyLineView: ImageView? = null
+    @JvmField var exitButton: ImageView? = null
+    @JvmField var undoButton: ImageView? = null
 
     private val closeAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.close_anim) }
-    var drawingOverlayView: View? = null
+    @JvmField var drawingOverlayView: View? = null
     private val openobliqueAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.open_oblique_anim) }
     private val closeobliqueAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.close_oblique_anim) }
-    var expandIconView: ImageView? = null
-    var collapseIconView: ImageView? = null
+    @JvmField var expandIconView: ImageView? = null
+    @JvmField var collapseIconView: ImageView? = null
     private val openAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.open_anim_right) }
-    var leftAppHeadView: ImageView? = null
+    @JvmField var leftAppHeadView: ImageView? = null
     private val closeAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.close_anim_right) }
-    var rightAppHeadView: ImageView? = null
+    @JvmField var rightAppHeadView: ImageView? = null
     private val openobliqueAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.open_oblique_anim_right) }
-    var leftPlayView: ImageView? = null
+    @JvmField var leftPlayView: ImageView? = null
     private val closeobliqueAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.close_oblique_anim_right) }
-    var leftAppListView: ImageView? = null
+    @JvmField var leftAppListView: ImageView? = null
     private val flashEffectAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.flash_effect) }
-    var leftPauseView: ImageView? = null
-    var progressPercentText: TextView? = null
-    var leftScreenshotView: ImageView? = null
-    var progressMessageText: TextView? = null
-    var leftScreenshotNonRecView: ImageView? = null
-    var progressHideText: TextView? = null
-    var rightPlayView: ImageView? = null
-    var progressBar: ProgressBar? = null
-    var rightAppListView: ImageView? = null
-    var cameraDevice: Camera? = null
-    var isRecording: Boolean = false
-    var rightPauseView: ImageView? = null
-    var cameraPreview: CameraPreview? = null
-    var isPaused: Boolean = false
-    var rightScreenshotView: ImageView? = null
-    var cameraPreviewContainer: FrameLayout? = null
+    @JvmField var leftPauseView: ImageView? = null
+    @JvmField var progressPercentText: TextView? = null
+    @JvmField var leftScreenshotView: ImageView? = null
+    @JvmField var progressMessageText: TextView? = null
+    @JvmField var leftScreenshotNonRecView: ImageView? = null
+    @JvmField var progressHideText: TextView? = null
+    @JvmField var rightPlayView: ImageView? = null
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var rightAppListView: ImageView? = null
+    @JvmField var cameraDevice: Camera? = null
+    @JvmField var isRecording: Boolean = false
+    @JvmField var rightPauseView: ImageView? = null
+    @JvmField var cameraPreview: CameraPreview? = null
+    @JvmField var isPaused: Boolean = false
+    @JvmField var rightScreenshotView: ImageView? = null
+    @JvmField var cameraPreviewContainer: FrameLayout? = null
 
-    var rightScreenshotNonRecView: ImageView? = null
-    var faceCamCloseButton: ImageView? = null
-    var serviceScope: CoroutineScope? = null
-    var primaryLayout: LinearLayout? = null
-    var faceCamHideTimer: Timer? = null
-    var callDetectJob: Job? = null
-    var leftLayout: RelativeLayout? = null
-    val binder = ServiceBinder()
-    var processingJob: Job? = null
-    var rightLayout: RelativeLayout? = null
-    var isRegionRecording : Boolean = false
-    var storageCheckJob: Job? = null
-    var rightTextView: TextView? = null
-    var auxOverlayView: View? = null
+    @JvmField var rightScreenshotNonRecView: ImageView? = null
+    @JvmField var faceCamCloseButton: ImageView? = null
+    @JvmField var serviceScope: CoroutineScope? = null
+    @JvmField var primaryLayout: LinearLayout? = null
+    @JvmField var faceCamHideTimer: Timer? = null
+    @JvmField var callDetectJob: Job? = null
+    @JvmField var leftLayout: RelativeLayout? = null
+    @JvmField val binder = ServiceBinder()
+    @JvmField var processingJob: Job? = null
+    @JvmField var rightLayout: RelativeLayout? = null
+    @JvmField var isRegionRecording : Boolean = false
+    @JvmField var storageCheckJob: Job? = null
+    @JvmField var rightTextView: TextView? = null
+    @JvmField var auxOverlayView: View? = null
     lateinit var floatingDrawWindow: FloatingDrawOverlay
-    var leftTextView: TextView? = null
-    var cropImageView: CropImageView? = null
-    var screenshotPending: Boolean = false
-    var leftTimerLayout: RelativeLayout? = null
-    var cropLayout: RelativeLayout? = null
-    var isMenuExpanded: Boolean = false
-    var rightTimerLayout: RelativeLayout? = null
-    var cropAcceptView: ImageView? = null
-    var isOnRightSide: Boolean = false
-    var flashOverlayView: View? = null
-    var cropCancelView: ImageView? = null
-    var showRightIcons: Boolean = true
-    var flashImageView: ImageView? = null
-    var cropLeft: Int = 0
-    var isOverCloseZone: Boolean = false
-    var countdownView: View? = null
-    var cropTop: Int = 0
-    var isOverlayShown: Boolean = false
-    var countdownText: TextView? = null
-    var cropRight: Int = 0
-    var elapsedHours: Int = 0
-    var countdownButton: Button? = null
-    var cropBottom: Int = 0
-    var elapsedMinutes: Int = 0
-    var elapsedSeconds: Int = 0
+    @JvmField var leftTextView: TextView? = null
+    @JvmField var cropImageView: CropImageView? = null
+    @JvmField var screenshotPending: Boolean = false
+    @JvmField var leftTimerLayout: RelativeLayout? = null
+    @JvmField var cropLayout: RelativeLayout? = null
+    @JvmField var isMenuExpanded: Boolean = false
+    @JvmField var rightTimerLayout: RelativeLayout? = null
+    @JvmField var cropAcceptView: ImageView? = null
+    @JvmField var isOnRightSide: Boolean = false
+    @JvmField var flashOverlayView: View? = null
+    @JvmField var cropCancelView: ImageView? = null
+    @JvmField var showRightIcons: Boolean = true
+    @JvmField var flashImageView: ImageView? = null
+    @JvmField var cropLeft: Int = 0
+    @JvmField var isOverCloseZone: Boolean = false
+    @JvmField var countdownView: View? = null
+    @JvmField var cropTop: Int = 0
+    @JvmField var isOverlayShown: Boolean = false
+    @JvmField var countdownText: TextView? = null
+    @JvmField var cropRight: Int = 0
+    @JvmField var elapsedHours: Int = 0
+    @JvmField var countdownButton: Button? = null
+    @JvmField var cropBottom: Int = 0
+    @JvmField var elapsedMinutes: Int = 0
+    @JvmField var elapsedSeconds: Int = 0
     /**
      * Holds this initial value until onStartCommand receives a screenshot result; startCapture
      * forwards whatever is stored.
      */
-    var resultCode: Int = -555
+    @JvmField var resultCode: Int = -555
     /**
      * Handles every action registered in onCreate, on the main thread. For
      * brActionFloatingServiceOnActivityResult the extras are tested in a fixed priority:
@@ -337,7 +339,7 @@ class WidgetService : Service(), View.OnClickListener {
      * false. Every branch but the last returns early, and the action checks further down match
      * only other actions.
      */
-    val recordingReceiver: BroadcastReceiver = object : BroadcastReceiver() { override fun onReceive(context: Context, intent: Intent) {
+    @JvmField val recordingReceiver: BroadcastReceiver = object : BroadcastReceiver() { override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "brActionFloatingServiceOnActivityResult") {
                 Log.d("WidgetService", "handling intent for broadcast received from transparent activity")
                 val displayMicBusy = intent.getBooleanExtra("DisplayMicBusy", false)
@@ -377,7 +379,7 @@ class WidgetService : Service(), View.OnClickListener {
                             // Clearing the request flag lets the play button in onClick start a
                             // new request. The call and storage watchers started by startRecording
                             // are stopped just above.
-                            AppState.recordingRequested = false
+                            AppState.recordingActive = false
                             return
                         } else {
                             val recordingStatus = intent.getStringExtra("recordingStatus")
@@ -730,43 +732,43 @@ class WidgetService : Service(), View.OnClickListener {
                     this@WidgetService.flashImageView?.startAnimation(this@WidgetService.flashEffectAnimation)
                 }
                 // After a screenshot the floating button reappears only if
-                // AppState.floatingButtonEnabled allows it.
-                this@WidgetService.floatingButtonView!!.visibility = if (AppState.floatingButtonEnabled) View.VISIBLE else View.GONE
+                // AppState.floatingEnable allows it.
+                this@WidgetService.floatingButtonView!!.visibility = if (AppState.floatingEnable) View.VISIBLE else View.GONE
             }
             if (intent.action == "HideFloatingButtonFromPermsPage") {
                 this@WidgetService.floatingButtonView!!.visibility = View.GONE
             }
             if (intent.action == "ShowFloatingButtonAfterPermsPage") {
-                this@WidgetService.floatingButtonView!!.visibility = if (AppState.floatingButtonEnabled) View.VISIBLE else View.GONE
+                this@WidgetService.floatingButtonView!!.visibility = if (AppState.floatingEnable) View.VISIBLE else View.GONE
             }
         }
     }
-    var resultData: Intent = Intent()
-    var timerText: String = "00:00:00"
+    @JvmField var resultData: Intent = Intent()
+    @JvmField var timerText: String = "00:00:00"
     /**
      * Initial value, restored after each stop on Android 14 and later. Checks compare against
      * 6969, not this value.
      */
-    var mediaResultCode: Int = -666
-    var requestCodeBase: Int = 1
-    var mediaResultData: Intent = Intent()
+    @JvmField var mediaResultCode: Int = -666
+    @JvmField var requestCodeBase: Int = 1
+    @JvmField var mediaResultData: Intent = Intent()
     /**
      * Started once in onCreate; its looper backs handlerThreadHandler.
      */
-    var screenshotThread: HandlerThread = HandlerThread("ScreenshotHandler")
-    var hideTimer: Timer? = null
+    @JvmField var screenshotThread: HandlerThread = HandlerThread("ScreenshotHandler")
+    @JvmField var hideTimer: Timer? = null
     lateinit var handlerThreadHandler: Handler
-    var timerHandler: Handler? = null
-    var windowManagerSystem: WindowManager? = null
-    var isWatermarkOn: Boolean = false
-    var mediaProjection: MediaProjection? = null
+    @JvmField var timerHandler: Handler? = null
+    @JvmField var windowManagerSystem: WindowManager? = null
+    @JvmField var isWatermarkOn: Boolean = false
+    @JvmField var mediaProjection: MediaProjection? = null
     lateinit var imageFileName: String
-    var fadeTimer: Timer? = null
+    @JvmField var fadeTimer: Timer? = null
     /**
      * Channel id for the idle and recording notifications. The processing notice uses 001.
      */
-    var notificationChannelId: String = "test_channel_01"
-    var isPortrait: Boolean = true
+    @JvmField var notificationChannelId: String = "test_channel_01"
+    @JvmField var isPortrait: Boolean = true
 
 
 
@@ -987,12 +989,12 @@ class WidgetService : Service(), View.OnClickListener {
             }
             R.id.btn_play_left, R.id.btn_play_right -> {
                 if (!this.isRecording) {
-                    // recordingRequested blocks a second tap while the start request is still in
+                    // recordingActive blocks a second tap while the start request is still in
                     // flight, because isRecording turns true only when the recording broadcast
                     // comes back. startRecording clears it on a locked device or low storage, and
                     // RecordingCancelled clears it too.
-                    if (!AppState.recordingRequested) {
-                        AppState.recordingRequested = true
+                    if (!AppState.recordingActive) {
+                        AppState.recordingActive = true
                         this.startRecording()
                     }
                 } else {
@@ -1136,7 +1138,9 @@ class WidgetService : Service(), View.OnClickListener {
     }
 
     inner class ServiceBinder
-        internal constructor() : Binder()
+        internal constructor() : Binder() {
+        fun getService(): WidgetService = this@WidgetService
+    }
 
     // Drag and tap handling for the floating button handles; handles 2 and 3 sit on the right side
     inner class OverlayTouchListener(private val handleIndex: Int) : View.OnTouchListener {
@@ -1196,7 +1200,7 @@ class WidgetService : Service(), View.OnClickListener {
                             }
                             floatingButtonView!!.visibility = View.INVISIBLE
                             SettingFragment.floatingSwitch?.isChecked = false
-                            AppState.floatingButtonEnabled = false
+                            AppState.floatingEnable = false
                         } else if (isOverCloseZone && isRecording) {
                             Toast.makeText(this@WidgetService, if (isRightHandle) "Stop Recording to quit" else "Stop Recording first", Toast.LENGTH_SHORT).show()
                         }
@@ -1565,7 +1569,7 @@ class WidgetService : Service(), View.OnClickListener {
             var frameStep = ScreenshotCopyListener(this, this.handlerThreadHandler)
             // PixelCopy reads the projection surface into the listener's bitmap. The result is
             // reported on the screenshot thread's handler, not the main thread.
-            PixelCopy.request(ProjectionHolder.surface, frameStep.bitmap!!, frameStep, frameStep.handler)
+            PixelCopy.request(ProjectionHolder.surface, frameStep.bmp!!, frameStep, frameStep.handler)
         }
 
     }
@@ -1630,13 +1634,13 @@ class WidgetService : Service(), View.OnClickListener {
 
     /**
      * Checks run in order: locked device, unfinished processing, then free space and current
-     * state. Within this method only the locked and low-storage paths clear recordingRequested.
+     * state. Within this method only the locked and low-storage paths clear recordingActive.
      */
     fun startRecording() {
         Log.d("WidgetService","Starting recording")
         if ((this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isDeviceLocked) {
             Toast.makeText(this, "Unlock phone first", Toast.LENGTH_SHORT).show()
-            AppState.recordingRequested = false
+            AppState.recordingActive = false
             return
         }
 
@@ -1686,7 +1690,7 @@ class WidgetService : Service(), View.OnClickListener {
             // With enough space this path means a recording is active, so only the toast is shown.
             if (freeSpace > AppState.maxStorageBytes) return
 
-            AppState.recordingRequested = false
+            AppState.recordingActive = false
             intent = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
             intent.flags = 939524096
             intent.putExtra("action", "Not Enough Memo")
@@ -1701,7 +1705,7 @@ class WidgetService : Service(), View.OnClickListener {
     override fun onStartCommand(i: Intent?, k: Int, id: Int): Int {
         i?.action
         if (i?.action == "StartRecord") {
-            AppState.recordingRequested = true
+            AppState.recordingActive = true
             this.startRecording()
         }
         if (i?.action == "StopRecord") {
@@ -1783,7 +1787,7 @@ class WidgetService : Service(), View.OnClickListener {
             this.windowManager!!.removeView(this.faceCamView)
             this.faceCamView = null
             this.cameraDevice = null
-            AppState.faceCamEnabled = false
+            AppState.showFaceCam = false
             val intent1 = Intent("KeepFaceCameOff")
             intent1.setPackage(this.packageName)
             this.sendBroadcast(intent1)
