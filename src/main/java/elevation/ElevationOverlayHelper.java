@@ -1,15 +1,15 @@
 package elevation;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.Context;
 import android.graphics.Color;
 
-import colorutil.ColorBlend;
+import androidx.core.graphics.ColorUtils;
 
 import com.dalsafen.ssr.R;
 
-import attr.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Derives an elevation-tinted surface color from theme attributes, which are read once at
@@ -30,11 +30,11 @@ public final class ElevationOverlayHelper {
     public ElevationOverlayHelper(Context context) {
         // Unresolved attributes fall back to false or color 0, so a theme without them leaves
         // every color unchanged.
-        boolean elevationOverlayEnabled = AttributeResolver.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        int elevationOverlayColor = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        boolean elevationOverlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int elevationOverlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
         int elevationOverlayAccentColor =
-                ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-        int colorSurface = ThemeColors.getColor(context, R.attr.colorSurface, 0);
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int colorSurface = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
         this.enabled = elevationOverlayEnabled;
         this.overlayColor = elevationOverlayColor;
@@ -50,7 +50,7 @@ public final class ElevationOverlayHelper {
     public final int elevateColor(int colorSurface, float elevation) {
         // The comparison forces alpha to 255, so a translucent copy of the surface color still
         // matches.
-        if (!enabled || (ColorBlend.withAlpha(colorSurface, 255) != surfaceColor)) {
+        if (!enabled || (ColorUtils.setAlphaComponent(colorSurface, 255) != surfaceColor)) {
             return colorSurface;
         }
 
@@ -61,17 +61,17 @@ public final class ElevationOverlayHelper {
                 : ((float) Math.log1p(elevation / density) * 4.5f + 2.0f) / 100f;
         float backgroundAlphaFraction = Math.min(overlayAlphaFraction, 1f);
         int alpha = Color.alpha(colorSurface);
-        int colorSurfaceOpaque = ColorBlend.withAlpha(colorSurface, 255);
+        int colorSurfaceOpaque = ColorUtils.setAlphaComponent(colorSurface, 255);
         int elevationOverlayViewColorSurface =
-                ThemeColors.layer(colorSurfaceOpaque, overlayColor, backgroundAlphaFraction);
+                MaterialColors.layer(colorSurfaceOpaque, overlayColor, backgroundAlphaFraction);
         // A zero accent color means no accent layer is added.
         if (backgroundAlphaFraction > 0 && accentColor != 0) {
             elevationOverlayViewColorSurface =
-                    ColorBlend.composite(
-                            ColorBlend.withAlpha(accentColor, OVERLAY_ALPHA),
+                    ColorUtils.compositeColors(
+                            ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA),
                             elevationOverlayViewColorSurface);
         }
         // Puts back the caller's original alpha.
-        return ColorBlend.withAlpha(elevationOverlayViewColorSurface, alpha);
+        return ColorUtils.setAlphaComponent(elevationOverlayViewColorSurface, alpha);
     }
 }

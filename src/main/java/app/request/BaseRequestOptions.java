@@ -1,8 +1,8 @@
 package app.request;
 
-import a1.c0_2;
+import com.bumptech.glide.util.Preconditions;
 
-import a2.m_2;
+import com.bumptech.glide.load.resource.bitmap.DrawableTransformation;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -10,13 +10,26 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 import com.dalsafen.ssr.R;
 
-import n2.j_2;
+import com.bumptech.glide.util.Util;
 
-import q1.h_2;
+import com.bumptech.glide.load.Options;
 
-import t1.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.util.Map;
 
 /**
  * Chainable load options. Each setter records its field as a bit in flags, so apply() copies only
@@ -36,7 +49,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     public boolean isTransformationAllowed = true;
     public boolean isTransformationRequired;
     public boolean onlyRetrieveFromCache;
-    public n2.b_2 transformations = new n2.b_2<>();
+    public Map<Class<?>, Transformation<?>> transformations = new CachedHashCodeArrayMap<>();
     public boolean useAnimationPool;
     public boolean useUnlimitedPool;
     public int flags;
@@ -48,7 +61,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     public int errorId;
     public Resources.Theme theme;
     public float sizeMultiplier = 1.0f;
-    public l_2 diskCacheStrategy = l_2.d;
+    public DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
     public Priority priority = Priority.NORMAL;
     public boolean isMemoryCacheable = true;
     /**
@@ -56,9 +69,9 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
      */
     public int overrideWidth = -1;
     public int overrideHeight = -1;
-    public q1.f_2 signature = m2.a_2.b;
+    public Key signature = EmptySignature.obtain();
     public Class<?> resourceClass = Object.class;
-    public h_2 options = new h_2();
+    public Options options = new Options();
 
     /**
      * True when any bit of i2 is set in i.
@@ -164,7 +177,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         // Merged last so the argument's bits survive. A pair bit cleared above comes back only if
         // the argument set it too.
         this.flags |= baseRequestOptions.flags;
-        this.options.b.i(baseRequestOptions.options.b);
+        this.options.putAll(baseRequestOptions.options);
         checkNotLocked();
         return (T) this;
     }
@@ -178,9 +191,9 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     public T clone() {
         try {
             BaseRequestOptions<T> baseRequestOptions = (T) ((BaseRequestOptions) super.clone());
-            baseRequestOptions.options = new h_2();
-            baseRequestOptions.options.b.i(this.options.b);
-            baseRequestOptions.transformations = new n2.b_2<>();
+            baseRequestOptions.options = new Options();
+            baseRequestOptions.options.putAll(this.options);
+            baseRequestOptions.transformations = new CachedHashCodeArrayMap<>();
             baseRequestOptions.transformations.putAll(this.transformations);
             baseRequestOptions.isLocked = false;
             baseRequestOptions.isAutoCloneEnabled = false;
@@ -201,11 +214,11 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         return (T) this;
     }
 
-    public final T setDiskCacheStrategy(l_2 diskCacheStrategy) {
+    public final T setDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         if (this.isAutoCloneEnabled) {
             return (T) clone().setDiskCacheStrategy(diskCacheStrategy);
         }
-        c0_2.l(diskCacheStrategy);
+        Preconditions.checkNotNull(diskCacheStrategy);
         this.diskCacheStrategy = diskCacheStrategy;
         this.flags |= 4;
         checkNotLocked();
@@ -235,7 +248,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     public final boolean equals(Object obj) {
         if (obj instanceof BaseRequestOptions) {
             BaseRequestOptions baseRequestOptions = (BaseRequestOptions) obj;
-            return Float.compare(baseRequestOptions.sizeMultiplier, this.sizeMultiplier) == 0 && this.placeholderId == baseRequestOptions.placeholderId && j_2.a(this.placeholder, baseRequestOptions.placeholder) && this.fallbackId == baseRequestOptions.fallbackId && j_2.a(this.fallbackDrawable, baseRequestOptions.fallbackDrawable) && this.errorId == baseRequestOptions.errorId && j_2.a(this.errorDrawable, baseRequestOptions.errorDrawable) && this.isMemoryCacheable == baseRequestOptions.isMemoryCacheable && this.overrideWidth == baseRequestOptions.overrideWidth && this.overrideHeight == baseRequestOptions.overrideHeight && this.isTransformationRequired == baseRequestOptions.isTransformationRequired && this.isTransformationAllowed == baseRequestOptions.isTransformationAllowed && this.onlyRetrieveFromCache == baseRequestOptions.onlyRetrieveFromCache && this.useUnlimitedPool == baseRequestOptions.useUnlimitedPool && this.diskCacheStrategy.equals(baseRequestOptions.diskCacheStrategy) && this.priority == baseRequestOptions.priority && this.options.equals(baseRequestOptions.options) && this.transformations.equals(baseRequestOptions.transformations) && this.resourceClass.equals(baseRequestOptions.resourceClass) && j_2.a(this.signature, baseRequestOptions.signature) && j_2.a(this.theme, baseRequestOptions.theme);
+            return Float.compare(baseRequestOptions.sizeMultiplier, this.sizeMultiplier) == 0 && this.placeholderId == baseRequestOptions.placeholderId && Util.bothNullOrEqual(this.placeholder, baseRequestOptions.placeholder) && this.fallbackId == baseRequestOptions.fallbackId && Util.bothNullOrEqual(this.fallbackDrawable, baseRequestOptions.fallbackDrawable) && this.errorId == baseRequestOptions.errorId && Util.bothNullOrEqual(this.errorDrawable, baseRequestOptions.errorDrawable) && this.isMemoryCacheable == baseRequestOptions.isMemoryCacheable && this.overrideWidth == baseRequestOptions.overrideWidth && this.overrideHeight == baseRequestOptions.overrideHeight && this.isTransformationRequired == baseRequestOptions.isTransformationRequired && this.isTransformationAllowed == baseRequestOptions.isTransformationAllowed && this.onlyRetrieveFromCache == baseRequestOptions.onlyRetrieveFromCache && this.useUnlimitedPool == baseRequestOptions.useUnlimitedPool && this.diskCacheStrategy.equals(baseRequestOptions.diskCacheStrategy) && this.priority == baseRequestOptions.priority && this.options.equals(baseRequestOptions.options) && this.transformations.equals(baseRequestOptions.transformations) && this.resourceClass.equals(baseRequestOptions.resourceClass) && Util.bothNullOrEqual(this.signature, baseRequestOptions.signature) && Util.bothNullOrEqual(this.theme, baseRequestOptions.theme);
         } else {
             return false;
         }
@@ -247,7 +260,7 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
      * clone.
      */
     public final T dontTransform() {
-        BaseRequestOptions baseRequestOptions = applyTransform(a2.j_2.b, new a2.h_2());
+        BaseRequestOptions baseRequestOptions = applyTransform(DownsampleStrategy.CENTER_INSIDE, new CenterInside());
         baseRequestOptions.isDefaultTransformationsAllowed = true;
         return (T) baseRequestOptions;
     }
@@ -256,12 +269,12 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
      * Stores the downsample strategy as an option, then registers the transformation as not
      * required.
      */
-    public final BaseRequestOptions applyTransform(a2.j_2 downsampleStrategy, a2.e_2 downsampleTransformation) {
+    public final BaseRequestOptions applyTransform(DownsampleStrategy downsampleStrategy, BitmapTransformation downsampleTransformation) {
         if (this.isAutoCloneEnabled) {
             return clone().applyTransform(downsampleStrategy, downsampleTransformation);
         }
-        q1.g_2 option = a2.j_2.f;
-        c0_2.l(downsampleStrategy);
+        Option<DownsampleStrategy> option = DownsampleStrategy.OPTION;
+        Preconditions.checkNotNull(downsampleStrategy);
         setOption(option, downsampleStrategy);
         return setBitmapTransformation(downsampleTransformation, false);
     }
@@ -273,13 +286,11 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     @Override
     public final int hashCode() {
         float f = this.sizeMultiplier;
-        char[] cArr = j_2.a_5;
-        return j_2.e(j_2.e(j_2.e(j_2.e(j_2.e(j_2.e(j_2.e(((((((j_2.e(j_2.e(j_2.e((Float.floatToIntBits(f) + 527) * 31
-                + this.placeholderId, this.placeholder) * 31 + this.fallbackId, this.fallbackDrawable) * 31 + this.errorId, this.errorDrawable) * 31
+        return Util.hashCode(this.theme, Util.hashCode(this.signature, Util.hashCode(this.resourceClass, Util.hashCode(this.transformations, Util.hashCode(this.options, Util.hashCode(this.priority, Util.hashCode(this.diskCacheStrategy, ((((((Util.hashCode(this.errorDrawable, Util.hashCode(this.fallbackDrawable, Util.hashCode(this.placeholder, (Float.floatToIntBits(f) + 527) * 31
+                + this.placeholderId) * 31 + this.fallbackId) * 31 + this.errorId) * 31
                 + (this.isMemoryCacheable ? 1 : 0)) * 31 + this.overrideWidth) * 31 + this.overrideHeight) * 31
                 + (this.isTransformationRequired ? 1 : 0)) * 31 + (this.isTransformationAllowed ? 1 : 0)) * 31
-                + (this.onlyRetrieveFromCache ? 1 : 0)) * 31 + (this.useUnlimitedPool ? 1 : 0), this.diskCacheStrategy), this.priority),
-                this.options), this.transformations), this.resourceClass), this.signature), this.theme);
+                + (this.onlyRetrieveFromCache ? 1 : 0)) * 31 + (this.useUnlimitedPool ? 1 : 0))))))));
     }
 
     public final T overrideSize(int i, int i2) {
@@ -330,18 +341,18 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     /**
      * Options carry no flag bit, and apply() always merges them.
      */
-    public final <Y> T setOption(q1.g_2<Y> key, Y y) {
+    public final <Y> T setOption(Option<Y> key, Y y) {
         if (this.isAutoCloneEnabled) {
             return (T) clone().setOption(key, y);
         }
-        c0_2.l(key);
-        c0_2.l(y);
-        this.options.b.put(key, y);
+        Preconditions.checkNotNull(key);
+        Preconditions.checkNotNull(y);
+        this.options.set(key, y);
         checkNotLocked();
         return (T) this;
     }
 
-    public final BaseRequestOptions setSignature(m2.b_2 key) {
+    public final BaseRequestOptions setSignature(Key key) {
         if (this.isAutoCloneEnabled) {
             return clone().setSignature(key);
         }
@@ -364,12 +375,12 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     /**
      * Same as applyTransform, but the transformation is marked required.
      */
-    public final BaseRequestOptions optionalTransform(a2.j_2.d scale, a2.g_2 bitmapTransformation) {
+    public final BaseRequestOptions optionalTransform(DownsampleStrategy scale, CenterCrop bitmapTransformation) {
         if (this.isAutoCloneEnabled) {
             return clone().optionalTransform(scale, bitmapTransformation);
         }
-        q1.g_2 option = a2.j_2.f;
-        c0_2.l(scale);
+        Option<DownsampleStrategy> option = DownsampleStrategy.OPTION;
+        Preconditions.checkNotNull(scale);
         setOption(option, scale);
         return setBitmapTransformation(bitmapTransformation, true);
     }
@@ -378,11 +389,11 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
      * Replaces any transformation already held for cls. It also forces isTransformationAllowed and
      * turns off the default transformations, and z additionally marks it required.
      */
-    public final <Y> T setTransformation(Class<Y> cls, q1.l_2<Y> transformation, boolean z) {
+    public final <Y> T setTransformation(Class<Y> cls, Transformation<Y> transformation, boolean z) {
         if (this.isAutoCloneEnabled) {
             return (T) clone().setTransformation(cls, transformation, z);
         }
-        c0_2.l(transformation);
+        Preconditions.checkNotNull(transformation);
         this.transformations.put(cls, transformation);
         this.flags |= 2048;
         this.isTransformationAllowed = true;
@@ -397,18 +408,18 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     }
 
     /**
-     * Registers one transformation for Bitmap, Drawable, BitmapDrawable and e2.c_2. The drawable
+     * Registers one transformation for Bitmap, Drawable, BitmapDrawable and GifDrawable. The drawable
      * types get wrappers around it, all with the same required flag.
      */
-    public final T setBitmapTransformation(q1.l_2<Bitmap> transformation, boolean z) {
+    public final T setBitmapTransformation(Transformation<Bitmap> transformation, boolean z) {
         if (this.isAutoCloneEnabled) {
             return clone().setBitmapTransformation(transformation, z);
         }
-        m_2 drawableTransformation = new m_2(transformation, z);
+        DrawableTransformation drawableTransformation = new DrawableTransformation(transformation, z);
         setTransformation(Bitmap.class, transformation, z);
         setTransformation(Drawable.class, drawableTransformation, z);
-        setTransformation(BitmapDrawable.class, drawableTransformation, z);
-        setTransformation(e2.c_2.class, new e2.e_2(transformation), z);
+        setTransformation(BitmapDrawable.class, drawableTransformation.asBitmapDrawable(), z);
+        setTransformation(GifDrawable.class, new GifDrawableTransformation(transformation), z);
         checkNotLocked();
         return (T) this;
     }

@@ -21,13 +21,16 @@ import app.recorder.ui.SettingFragment;
 import com.dalsafen.ssr.MainActivity;
 import com.dalsafen.ssr.R;
 import com.dalsafen.ssr.WidgetService;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
 
 /**
- * Callback for two hosts: method a casts host to SettingFragment and onActivityResult casts it to
+ * Callback for two hosts: onComplete casts host to SettingFragment and onActivityResult casts it to
  * MainActivity, so each instance must be built with the host its callback expects or the cast
  * throws ClassCastException.
  */
-public final class ActivityResultHandler implements ActivityResultCallback, x2.b_2 {
+public final class ActivityResultHandler implements ActivityResultCallback, OnCompleteListener<ReviewInfo> {
     public final Object host;
 
     public ActivityResultHandler(Object host) {
@@ -35,21 +38,13 @@ public final class ActivityResultHandler implements ActivityResultCallback, x2.b
     }
 
     @Override
-    public final void a(x2.j_2 task) {
+    public final void onComplete(Task<ReviewInfo> task) {
         SettingFragment fragment = (SettingFragment) this.host;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
-        boolean successful = false;
-        // Both task fields are read inside one synchronized block on task.a so they are checked
-        // together; success needs task.c set and task.e null.
-        synchronized (task.a) {
-            if (task.c && task.e == null) {
-                successful = true;
-            }
-        }
-        if (successful) {
-            Object result = task.b();
+        if (task.isSuccessful()) {
+            Object result = task.getResult();
             Intrinsics.checkNotNull(result);
-            g4.b_2 reviewInfo = (g4.b_2) result;
+            ReviewInfo reviewInfo = (ReviewInfo) result;
             return;
         }
         // A failed flow is only logged; nothing is retried or shown to the user.
@@ -62,7 +57,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, x2.b
         ActivityResult result = (ActivityResult) obj;
         Context context = MainActivity.activeInstance;
         // -1 is Activity.RESULT_OK
-        if (result.c == -1) {
+        if (result.getResultCode() == -1) {
             Intent serviceIntent = new Intent(activity, WidgetService.class);
             // The service is started only when not already running, but it is bound in both cases.
             // A bound-only service would stop when the activity unbinds.
@@ -79,7 +74,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, x2.b
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_first_time_recording, null);
-                builder.a.p = dialogView;
+                builder.setView(dialogView);
                 View yesView = dialogView.findViewById(R.id.btn_yes);
                 Button button = (Button) yesView;
                 View noView = dialogView.findViewById(R.id.btn_no);

@@ -36,19 +36,19 @@ public final class CloseServiceDialogClickListener implements DialogInterface.On
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                Context context = MainActivity.context;
+                Context context = MainActivity.activeInstance;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The dialog is dismissed before the close request is sent.
                 di.dismiss();
-                Context context2 = MainActivity.context;
-                // MainActivity.context is a static late-initialised property. If it is unset, this
+                Context context2 = MainActivity.activeInstance;
+                // MainActivity.activeInstance is a static field set in onCreate. If it is unset, this
                 // throws UninitializedPropertyAccessException.
                 if (context2 != null) {
                     Intent intent = new Intent(context2, WidgetService.class);
                     // WidgetService receives the request through startService as an intent with
                     // the action "CloseService".
                     intent.setAction("CloseService");
-                    Context context3 = MainActivity.context;
+                    Context context3 = MainActivity.activeInstance;
                     if (context3 != null) {
                         context3.startService(intent);
                         return;

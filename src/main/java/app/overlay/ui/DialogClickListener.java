@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Activity activity2 = this.activity;
         switch (i2) {
             case 0:
-                int code = FloatingServiceSupportActivity.requestCode;
+                int code = FloatingServiceSupportActivity.DEFAULT_CODE;
                 dialogInterface.dismiss();
                 ((FloatingServiceSupportActivity) activity2).finish();
                 return;

@@ -43,7 +43,7 @@ public final class FloatingDrawOverlay {
                 DrawView drawView = FloatingDrawOverlay.this.drawView;
                 // Back the drawing view with a bitmap of its measured size, green brush of width 20
                 drawView.bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-                new Canvas(drawView.bitmap);
+                drawView.canvas = new Canvas(drawView.bitmap);
                 drawView.paintColor = -16711936;
                 drawView.strokeWidth = 20;
             }

@@ -3,7 +3,7 @@ package app.overlay.ui;
 import android.view.View;
 
 /**
- * Position is fixed at bind time. listener must be set, and mList and isVideoList index-aligned,
+ * Position is fixed at bind time. listener must be set, and filePaths and fileFlags index-aligned,
  * before a click.
  */
 public final class ItemClickListener implements View.OnClickListener {
@@ -20,8 +20,8 @@ public final class ItemClickListener implements View.OnClickListener {
         VideoListAdapter videoListAdapter = this.adapter;
         int i = this.position;
         VideoListAdapter.OnItemActionListener onItemActionListener = videoListAdapter.listener;
-        String str = videoListAdapter.mList.get(i);
-        Object obj = videoListAdapter.isVideoList.get(i);
+        String str = videoListAdapter.filePaths.get(i);
+        Object obj = videoListAdapter.fileFlags.get(i);
         onItemActionListener.onItemAction(i, str, ((Boolean) obj).booleanValue());
     }
 }

@@ -39,13 +39,13 @@ public final class ModeClickListener implements View.OnClickListener {
             default: {
                 MainActivity activity = this.activity;
                 Context context = MainActivity.activeInstance;
-                activity.getBinding().recordingsIcon.setImageResource(R.drawable.recordings);
+                activity.getBinding().recordingllLogo.setImageResource(R.drawable.recordings);
                 // argb(255, 255, 239, 213) is an opaque light tint; -1 below is opaque white
                 // (0xFFFFFFFF).
-                activity.getBinding().recordingsTab.setBackgroundColor(Color.argb(255, 255, 239, 213));
-                activity.getBinding().otherTab.setBackgroundColor(-1);
+                activity.getBinding().recordingll.setBackgroundColor(Color.argb(255, 255, 239, 213));
+                activity.getBinding().settingtabll.setBackgroundColor(-1);
                 // 4 is View.INVISIBLE: the hint is hidden but keeps its layout space.
-                activity.getBinding().hintView.setVisibility(4);
+                activity.getBinding().fLayout.setVisibility(4);
                 return;
             }
         }

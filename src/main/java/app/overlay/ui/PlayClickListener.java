@@ -27,8 +27,8 @@ public final class PlayClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 Context context = MainActivity.activeInstance;
                 activity.showList(true);
-                activity.getBinding().listModeButton.setSelected(true);
-                activity.getBinding().otherModeButton.setSelected(false);
+                activity.getBinding().btnVideoList.setSelected(true);
+                activity.getBinding().btnSsList.setSelected(false);
                 return;
             }
             default: {
@@ -45,7 +45,7 @@ public final class PlayClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNull(playOverlay);
                     // 4 is View.INVISIBLE.
                     playOverlay.setVisibility(4);
-                    activity.getBinding().hintView.setVisibility(4);
+                    activity.getBinding().fLayout.setVisibility(4);
                     // Set before startRecording is called, so any tap during startup hits the
                     // guard above.
                     AppState.recordingActive = true;

@@ -7,6 +7,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.dalsafen.ssr.ScreenshotService;
@@ -16,11 +17,11 @@ import java.nio.ByteBuffer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tasks.IndexedTask;
+import tasks.SaveScreenshotTask;
 
 /**
  * Captures one non-blank frame from an ImageReader sized to the screen, encodes it as PNG and
- * hands the bytes to IndexedTask on a new thread.
+ * hands the bytes to SaveScreenshotTask on a new thread.
  */
 @SuppressLint({"WrongConstant"})
 public final class ScreenshotImageListener implements ImageReader.OnImageAvailableListener {
@@ -32,26 +33,28 @@ public final class ScreenshotImageListener implements ImageReader.OnImageAvailab
     public boolean saving = false;
     public ScreenshotService service;
     public Display display;
+    public String fileName;
 
-    // Requires svc.wmgr and svc.myHandlerThreadHandler to be set, otherwise this throws
-    // UninitializedPropertyAccessException.
-    public ScreenshotImageListener(ScreenshotService svc) {
+    // Requires svc.windowManager and svc.workerHandler to be set, otherwise this throws
+    // UninitializedPropertyAccessException. The capture size is the given display size.
+    public ScreenshotImageListener(int width, int height, String fileName, ScreenshotService svc) {
         this.service = svc;
-        WindowManager wmgr = svc.wmgr;
+        this.fileName = fileName;
+        WindowManager wmgr = svc.windowManager;
         Display dsp = null;
         if (wmgr != null) {
             dsp = wmgr.getDefaultDisplay();
             Intrinsics.checkNotNullExpressionValue(dsp, "svc.wmgr.defaultDisplay");
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("wmgr");
+            Intrinsics.throwUninitializedPropertyAccessException("windowManager");
             throw null;
         }
         this.display = dsp;
         Point pt = new Point();
         this.screenSize = pt;
         this.display.getRealSize(pt);
-        int w = this.screenSize.x;
-        int h = this.screenSize.y;
+        int w = width;
+        int h = height;
         // Halve both sides until the capture fits in 1M pixels
         while (w * h > 1048576) {
             w >>= 1;
@@ -66,13 +69,20 @@ public final class ScreenshotImageListener implements ImageReader.OnImageAvailab
         ImageReader newInstance = ImageReader.newInstance(w, h, 1, 2);
         Intrinsics.checkNotNullExpressionValue(newInstance, "newInstance(width,height, PixelFormat.RGBA_8888,2)");
         this.reader = newInstance;
-        Handler handler = this.service.myHandlerThreadHandler;
+        Handler handler = this.service.workerHandler;
         if (handler != null) {
             newInstance.setOnImageAvailableListener(this, handler);
         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("myHandlerThreadHandler");
+            Intrinsics.throwUninitializedPropertyAccessException("workerHandler");
             throw null;
         }
+    }
+
+    /**
+     * The reader's input surface, which the virtual display draws into.
+     */
+    public Surface getSurface() {
+        return this.reader.getSurface();
     }
 
     // acquireLatestImage drops older frames. The saving flag lets only one frame be processed and
@@ -140,7 +150,7 @@ public final class ScreenshotImageListener implements ImageReader.OnImageAvailab
                     ScreenshotService screenshotService = this.service;
                     byte[] byteArray = baos.toByteArray();
                     Intrinsics.checkNotNullExpressionValue(byteArray, "newPng");
-                    new Thread(new IndexedTask(screenshotService, 3, byteArray)).start();
+                    new Thread(new SaveScreenshotTask(screenshotService, 3, byteArray)).start();
                 }
             }
         } while (!this.saving);

@@ -30,7 +30,7 @@ public final class ShareClickListener implements View.OnClickListener {
         String str;
         VideoListAdapter videoListAdapter = this.adapter;
         int i = this.position;
-        String str2 = videoListAdapter.mList.get(i);
+        String str2 = videoListAdapter.filePaths.get(i);
         Intent intent = new Intent("android.intent.action.SEND");
         File file = new File(str2);
         Uri uriForFile = FileProvider.getUriForFile(videoListAdapter.context, videoListAdapter.context.getPackageName() + ".provider", file);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 
 /**
- * Opens the item at position. mList and isVideoList must stay index-aligned for that position.
+ * Opens the item at position. filePaths and fileFlags must stay index-aligned for that position.
  */
 public final class ShareOnClickListener implements View.OnClickListener {
     public final VideoListAdapter adapter;
@@ -28,16 +28,16 @@ public final class ShareOnClickListener implements View.OnClickListener {
         VideoListAdapter videoListAdapter = this.adapter;
         int i = this.position;
         RecyclerView.ViewHolder viewHolder = this.holder;
-        Object obj = videoListAdapter.isVideoList.get(i);
+        Object obj = videoListAdapter.fileFlags.get(i);
         if (((Boolean) obj).booleanValue()) {
             // Video entries are parsed as URIs as they are. Image entries go through FileProvider
             // below.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoListAdapter.mList.get(i)));
-            intent.setDataAndType(Uri.parse(videoListAdapter.mList.get(i)), "video/mp4");
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoListAdapter.filePaths.get(i)));
+            intent.setDataAndType(Uri.parse(videoListAdapter.filePaths.get(i)), "video/mp4");
             viewHolder.itemView.getContext().startActivity(intent);
             return;
         }
-        File file = new File(videoListAdapter.mList.get(i));
+        File file = new File(videoListAdapter.filePaths.get(i));
         // The authority must match the provider declared as package name plus ".provider", or
         // getUriForFile throws.
         Uri uriForFile = FileProvider.getUriForFile(videoListAdapter.context, videoListAdapter.context.getPackageName() + ".provider", file);

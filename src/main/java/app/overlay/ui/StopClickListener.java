@@ -26,8 +26,8 @@ public final class StopClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 Context context = MainActivity.activeInstance;
                 activity.showList(false);
-                activity.getBinding().otherModeButton.setSelected(true);
-                activity.getBinding().listModeButton.setSelected(false);
+                activity.getBinding().btnSsList.setSelected(true);
+                activity.getBinding().btnVideoList.setSelected(false);
                 return;
             }
             default: {

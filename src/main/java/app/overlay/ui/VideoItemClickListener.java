@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Opens the tapped item in an external viewer only when isVideoList marks it as a video. Taps on
+ * Opens the tapped item in an external viewer only when fileFlags marks it as a video. Taps on
  * other items do nothing.
  */
 public final class VideoItemClickListener implements View.OnClickListener {
@@ -23,9 +23,9 @@ public final class VideoItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // position is fixed when the listener is built, so isVideoList and filePaths must stay
+        // position is fixed when the listener is built, so fileFlags and filePaths must stay
         // index-aligned with the list.
-        Object obj = adapter.isVideoList.get(position);
+        Object obj = adapter.fileFlags.get(position);
         Intrinsics.checkNotNullExpressionValue(obj, "isVideoList[position]");
 
         if (((Boolean) obj)) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recorder.ui.VideoItemCallback;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalsafen.ssr.R;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
         if (context2 != null) {
             // A null context falls through to the NullPointerException below, so every bind needs
             // a context.
-            Glide.get(context2).getRequestManagerRetriever().get(context2).load(Uri.fromFile(new File(this.filePaths.get(position)))).d(t1.l_2.a).j().e().o().p(a2.j_2.c, new a2.g_2()).into(holder.thumbnail);
+            Glide.with(context2).load(Uri.fromFile(new File(this.filePaths.get(position)))).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_baseline_pause_circle_outline_24).error(R.drawable.ic_launcher_background).skipMemoryCache(true).centerCrop().into(holder.thumbnail);
             Object pathObject = this.filePaths.get(position);
             Intrinsics.checkNotNullExpressionValue(pathObject, "mList[position]");
             String path = (String) pathObject;
@@ -164,10 +164,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             this.filePaths.get(position).getClass();
             // The listeners capture the position at bind time. Any insert, remove or move in the
             // lists must be followed by a notify call so rows are rebound.
-            holder.nameLabel.setOnClickListener(new VideoNameClickListener(this, position, holder));
-            holder.openButton.setOnClickListener(new OpenFileClickListener(this, position, holder));
-            holder.optionsButton.setOnClickListener(new VideoOptionsClickListener(this, position));
-            holder.editButton.setOnClickListener(new EditVideoClickListener(this, position));
+            holder.nameLabel.setOnClickListener(new VideoItemClickListener(this, position, holder));
+            holder.openButton.setOnClickListener(new ShareOnClickListener(this, position, holder));
+            holder.optionsButton.setOnClickListener(new ItemClickListener(this, position));
+            holder.editButton.setOnClickListener(new ShareClickListener(this, position));
             return;
         }
         throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
@@ -190,7 +190,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
      * The lists are held by reference, not copied, so the caller's later edits show up in later
      * binds.
      */
-    public VideoListAdapter(ArrayList<String> filePaths, ArrayList<Boolean> fileFlags, Context context, VideoItemCallback listener) {
+    public VideoListAdapter(ArrayList<String> filePaths, ArrayList<Boolean> fileFlags, Context context, OnItemActionListener listener) {
         this.filePaths = filePaths;
         this.fileFlags = fileFlags;
         this.context = context;

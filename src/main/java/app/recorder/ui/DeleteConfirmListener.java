@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Confirms deletion of the recording at a fixed position: it deletes the file, removes the path
- * from the list and refreshes the adapter.
+ * and its flag from the lists and refreshes the adapter.
  */
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
    public final VideoListFragment videoFragment;
@@ -49,6 +49,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
       if (remainingList != null) {
          // Removes by value, not by index. With duplicate paths, only the first match goes.
          remainingList.remove(path);
+         // The flag at the same index goes too, so the rows after it keep their own kind.
+         fragment.selectedFlags.remove(selected);
       }
       Log.d("VideoRecyclerFrag", "crash at removing item from video adapter");
       // A full refresh rather than an item-level notify, so every visible row is rebound.

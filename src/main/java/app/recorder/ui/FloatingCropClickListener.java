@@ -109,16 +109,17 @@ public final class FloatingCropClickListener implements View.OnClickListener {
 
                     CropImageView cropImageView1 = mainActivity.widgetService.cropImageView;
                     Objects.requireNonNull(cropImageView1);
-                    // initialRect sets the starting crop window. All options are passed by
-                    // position, so their order must match the CropImageOptions constructor.
-                    cropImageView1.setImageCropOptions(new CropImageOptions(null, null, 0.0F, 0.0F,
-                            0.0F, null, CropImageView.ScaleType.CENTER_CROP, false, false,
-                            false, false, false, false, 0, 0.0F,
-                            false, 0, 0, 0.0F,
-                            -65536, 0.0F, 0.0F, 0.0F, 0, 0,
-                            0.0F, Color.rgb(52, 54, 56), 0, 350, 350, 0, 0,
-                            0, 0, initialRect, false, false, 0.0F, 0,
-                            null, 1606409983, -32770));
+                    // initialRect sets the starting crop window. The other options keep the
+                    // library's defaults.
+                    CropImageOptions cropOptions = new CropImageOptions();
+                    cropOptions.scaleType = CropImageView.ScaleType.CENTER_CROP;
+                    cropOptions.autoZoomEnabled = false;
+                    cropOptions.borderLineColor = -65536;
+                    cropOptions.guidelinesColor = Color.rgb(52, 54, 56);
+                    cropOptions.minCropWindowWidth = 350;
+                    cropOptions.minCropWindowHeight = 350;
+                    cropOptions.initialCropWindowRectangle = initialRect;
+                    cropImageView1.setImageCropOptions(cropOptions);
                     // The cancel and confirm handlers are attached only after the overlay is added
                     // and visible.
                     Objects.requireNonNull(mainActivity.widgetService.cropCancelView);

@@ -8,14 +8,28 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
+import kotlin.coroutines.Continuation
 
 /**
- * Sort key for the listing: milliseconds since the epoch. File.lastModified() gives 0 for a
- * missing or unreadable file, so such entries sort first.
+ * The listing as a coroutine body: VideoListFragment launches it in its lifecycle scope, and
+ * invoke runs getListingFromMediaWithThread with that scope.
  */
-private class LastModifiedSelector() :  (File) -> Long {
-    override fun invoke(file: File): Long {
-        return file.lastModified()
+class ListingFromMediaCoroutine(val fragment: VideoListFragment, completion: Continuation<*>?) :
+    Function2<CoroutineScope, Continuation<*>, Any?> {
+
+    /**
+     * Sort key for the listing: milliseconds since the epoch. File.lastModified() gives 0 for a
+     * missing or unreadable file, so such entries sort first.
+     */
+    object LastModifiedSelector :  (File) -> Long {
+        override fun invoke(file: File): Long {
+            return file.lastModified()
+        }
+    }
+
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<*>): Any? {
+        fragment.getListingFromMediaWithThread(scope)
+        return Unit
     }
 }
 
@@ -23,7 +37,7 @@ private class LastModifiedSelector() :  (File) -> Long {
  * Builds the list on the calling thread and posts all view changes to the main thread through the
  * given scope.
  */
-fun VideoListRecyclerFrag.getListingFromMediaWithThread(scope: CoroutineScope){
+fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
 
 
     Log.d("Coroutine","Thread: ${Thread.currentThread().name}")
@@ -40,11 +54,11 @@ fun VideoListRecyclerFrag.getListingFromMediaWithThread(scope: CoroutineScope){
         if (videoListFrag) {
             if (AppState.statusText == "")
                 AppState.statusText =
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + "/Acme$heading"
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + "/Dalsafen$heading"
         } else {
             if (AppState.screenshotDir == "")
                 AppState.screenshotDir =
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Acme$heading"
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Dalsafen$heading"
         }
 
         if (videoListFrag)
@@ -56,16 +70,16 @@ fun VideoListRecyclerFrag.getListingFromMediaWithThread(scope: CoroutineScope){
     var file = File(backupAllFilePath)
     if (!file.exists()) {
         // If the public folder cannot be created, both lists fall back to the same app-private
-        // "AcmeSR" folder. Writing it back to AppState makes later calls reuse it.
+        // "DalsafenSR" folder. Writing it back to AppState makes later calls reuse it.
         if (!file.mkdirs()) {
             if (isVideoList) {
                 AppState.paintActive = true
-                file = File(requireActivity().filesDir,  "AcmeSR")
+                file = File(requireActivity().filesDir,  "DalsafenSR")
                 AppState.statusText = file.toString()
                 if (!file.exists())
                     file.mkdirs()
             } else {
-                file = File(requireActivity().filesDir,  "AcmeSR")
+                file = File(requireActivity().filesDir,  "DalsafenSR")
                 AppState.screenshotDir = file.toString()
                 if (!file.exists())
                     file.mkdirs()
@@ -92,7 +106,7 @@ fun VideoListRecyclerFrag.getListingFromMediaWithThread(scope: CoroutineScope){
             // Oldest first, so the newest file ends up last. That last item is the one scrolled to
             // below.
             if (!array.isEmpty()) {
-                array.sortBy(LastModifiedSelector())
+                array.sortBy(ListingFromMediaCoroutine.LastModifiedSelector)
                 // selectedFlags and videoList get one entry per accepted file, in the same order.
                 // Files ending in "pcm" are skipped. An mp4 at AppState.videoUri is also skipped.
                 // Files of any other type are ignored.

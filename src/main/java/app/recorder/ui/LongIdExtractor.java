@@ -1,5 +1,6 @@
 package app.recorder.ui;
 
+import java.io.File;
 import java.util.function.ToLongFunction;
 
 /**
@@ -10,6 +11,6 @@ public final class LongIdExtractor implements ToLongFunction {
 
    @Override
    public final long applyAsLong(Object item) {
-      return ((Number) ListingFromMediaCoroutine.LastModifiedSelector.INSTANCE.invoke(item)).longValue();
+      return ((Number) ListingFromMediaCoroutine.LastModifiedSelector.INSTANCE.invoke((File) item)).longValue();
    }
 }

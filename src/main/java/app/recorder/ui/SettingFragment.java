@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.actions.ActionClickListener;
@@ -32,14 +31,11 @@ import app.views.MultiClickListener;
 import com.dalsafen.ssr.MainActivity;
 import com.dalsafen.ssr.R;
 import com.dalsafen.ssr.WidgetService;
-
-import h4.p_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.File;
 
 import kotlin.jvm.internal.Ref;
-
-import t1.u_2;
 
 /**
  * Settings screen that loads shared preferences and AppState flags into switches and radio
@@ -126,7 +122,7 @@ public final class SettingFragment extends Fragment {
       IntentFilter filter = new IntentFilter();
       filter.addAction("TurningOffPaint");
       filter.addAction("KeepFaceCameOff");
-      a0.a_2.c(this.requireContext(), this.receiver, filter);
+      ContextCompat.registerReceiver(this.requireContext(), this.receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
    }
 
    @Override
@@ -137,56 +133,8 @@ public final class SettingFragment extends Fragment {
       // Falls back to the fragment's own context when no application context is returned.
       Context reviewContext = applicationContext != null ? applicationContext : context;
 
-      // Request the in-app review flow
-      g4.f_2 reviewManager = new g4.f_2(reviewContext);
-      new Handler(Looper.getMainLooper());
-      h4.g_2 reviewLogger = g4.f_2.c;
-      reviewLogger.a("requestInAppReview (%s)", reviewManager.b);
-      x2.j_2 reviewTask;
-      if (reviewManager.a == null) {
-         Object[] args = new Object[0];
-         if (Log.isLoggable("PlayCore", 6)) {
-            Log.e("PlayCore", h4.g_2.b(reviewLogger.a, "Play Store app is either not installed or not the official version", args));
-         }
-
-         g4.a_2 error = new g4.a_2();
-         reviewTask = new x2.j_2<>();
-         synchronized (reviewTask.a) {
-            reviewTask.c();
-            reviewTask.c = true;
-            reviewTask.e = error;
-         }
-
-         reviewTask.b.a(reviewTask);
-      } else {
-         x2.c_2 completionSource = new x2.c_2<>();
-         p_2 serviceConnection = reviewManager.a;
-         h4.j_2 requestRunnable = new h4.j_2(reviewManager, completionSource, completionSource, 1);
-         synchronized (serviceConnection.f) {
-            serviceConnection.e.add(completionSource);
-            completionSource.a.a(new u_2(serviceConnection, completionSource));
-         }
-
-         synchronized (serviceConnection.f) {
-            // A count above zero before this increment only adds a debug log line. The connect
-            // runnable below is posted either way.
-            if (serviceConnection.k.getAndIncrement() > 0) {
-               h4.g_2 serviceLogger = serviceConnection.b;
-               Object[] args = new Object[0];
-               if (Log.isLoggable("PlayCore", 3)) {
-                  Log.d("PlayCore", h4.g_2.b(serviceLogger.a, "Already connected to the service.", args));
-               }
-            }
-         }
-
-         h4.j_2 connectRunnable = new h4.j_2(serviceConnection, completionSource, requestRunnable, 0);
-         serviceConnection.a().post(connectRunnable);
-         reviewTask = completionSource.a;
-      }
-
-      // Both branches leave reviewTask set, so this handler is attached whether or not the review
-      // service was reached.
-      reviewTask.a(new ActivityResultHandler(this));
+      // Request the in-app review flow. The handler only logs a failed request.
+      ReviewManagerFactory.create(reviewContext).requestReviewFlow().addOnCompleteListener(new ActivityResultHandler(this));
       View view = inflater.inflate(R.layout.fragment_setting, container, false);
       this.faceCamSwitch = (Switch) view.findViewById(R.id.faceCamSwitch);
       RelativeLayout option1Layout = (RelativeLayout) view.findViewById(R.id.rl_option1);
@@ -374,8 +322,8 @@ public final class SettingFragment extends Fragment {
       regionRecordingLayout.setOnClickListener(new FloatingCropClickListener(this, 0));
       aboutUsLayout.setOnClickListener(new MultiClickListener(4, this));
       shareWithFriendsLayout.setOnClickListener(new CacheShareClickListener(this, 1));
-      privacyPolicyLayout.setOnClickListener(new ActionClickListener(6, this));
-      rateUsLayout.setOnClickListener(new FloatingCropClickListener(this, 1));
+      privacyPolicyLayout.setOnClickListener(new FloatingCropClickListener(this, 1));
+      rateUsLayout.setOnClickListener(new ActionClickListener(6, this));
       fpsLayout.setOnClickListener(new CacheShareClickListener(this, 0));
       waterMarkSwitch.setOnCheckedChangeListener(new WatermarkCheckListener(this));
       return view;

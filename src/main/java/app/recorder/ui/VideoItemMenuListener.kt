@@ -27,7 +27,7 @@ import java.util.Date
  */
 class VideoItemMenuListener(
     val position: Int,
-    val fragment: VideoListRecyclerFrag,
+    val fragment: VideoListFragment,
     val isVideo: Boolean
 ) : PopupMenu.OnMenuItemClickListener {
 
@@ -90,7 +90,7 @@ class VideoItemMenuListener(
             item?.itemId == R.id.details -> {
                 try {
                     val path: String? = fragment.videoList?.get(position)
-                    val dialog = Dialog(MainActivity.context)
+                    val dialog = Dialog(MainActivity.activeInstance!!)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setCancelable(true)
                     dialog.setContentView(R.layout.image_details)

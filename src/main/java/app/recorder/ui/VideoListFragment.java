@@ -1,7 +1,5 @@
 package app.recorder.ui;
 
-import a1.c0_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,11 +22,11 @@ import app.overlay.ui.VideoListAdapter;
 import com.dalsafen.ssr.MainActivity;
 import com.dalsafen.ssr.R;
 
-import h5.g0_2;
-import h5.h1_2;
-
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Lists recordings. videoList and selectedFlags are the same objects the adapter holds, and
@@ -74,7 +72,7 @@ public final class VideoListFragment extends Fragment {
             @Override
             public final void onItemAction(int position, String item, boolean is_play) {
                 try {
-                    RecyclerView.ViewHolder holder = recyclerView != null ? recyclerView.E(position) : null;
+                    RecyclerView.ViewHolder holder = recyclerView != null ? recyclerView.findViewHolderForAdapterPosition(position) : null;
                     View view = holder != null ? holder.itemView : null;
                     PopupMenu popupMenu;
                     // When no row view is found for the position, no menu is shown.
@@ -105,12 +103,8 @@ public final class VideoListFragment extends Fragment {
         };
         videoViewAdapter = new VideoListAdapter(videoList, selectedFlags, context, delegateItemListener);
         LinearLayoutManager lm = new LinearLayoutManager(requireContext());
-        lm.c(null);
-        if (true != lm.t) {
-            lm.t = true;
-            lm.i0();
-        }
-        lm.Y0(true);
+        lm.setReverseLayout(true);
+        lm.setStackFromEnd(true);
         if (recyclerView != null) {
             recyclerView.setAdapter(videoViewAdapter);
         }
@@ -138,42 +132,10 @@ public final class VideoListFragment extends Fragment {
         videoViewAdapter.notifyDataSetChanged();
 
         // Obtain (or create and register) the lifecycle coroutine scope
-        Lifecycle lifecycle = getLifecycle();
-        LifecycleCoroutineScopeImpl scope;
-        // Reuses the lifecycle's scope if one is stored. Otherwise it tries to publish a new one.
-        // If another thread stores a scope first, the loop picks that one up instead.
-        while (true) {
-            scope = (LifecycleCoroutineScopeImpl) lifecycle.mInternalScopeRef.get();
-            if (scope != null) {
-                break;
-            }
-            h1_2 job = new h1_2(null);
-            q4.f_2 scopeContext = q4.f_2.b_2.a_2.c(job, l5.k_2.a.j());
-            scope = new LifecycleCoroutineScopeImpl(lifecycle, scopeContext);
-            AtomicReference<Object> scopeRef = lifecycle.mInternalScopeRef;
-            boolean stored;
-            // Retries compareAndSet only while the reference still reads null.
-            while (true) {
-                if (scopeRef.compareAndSet(null, scope)) {
-                    stored = true;
-                    break;
-                }
-
-                if (scopeRef.get() != null) {
-                    stored = false;
-                    break;
-                }
-            }
-
-            // Only the scope that was actually stored starts its registration coroutine.
-            if (stored) {
-                c0_2.J(scope, l5.k_2.a.j(), new androidx.lifecycle.l_2(scope, null), 2);
-                break;
-            }
-        }
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
         // Launched in the lifecycle scope, so the listing ends when the fragment's lifecycle is
         // destroyed.
-        c0_2.J(scope, g0_2.a, new ListingFromMediaCoroutine(this, null), 2);
+        BuildersKt.launch(scope, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new ListingFromMediaCoroutine(this, null));
 
         return root;
     }

@@ -15,6 +15,9 @@ class CleanupAndPreviewStep(private val service: WidgetService) {
     suspend fun run() {
         // Wait for the processing job to finish.
         service.processingJob!!.join()
+        // Ends OnReceiveWorker2's wait. Set here on the main thread, so it always comes after the
+        // receiver set it true.
+        AppState.isProcessing = false
 
         // Cancel notification (ID = 101).
         val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -2,11 +2,11 @@ package com.dalsafen.ssr
 
 import android.content.Intent
 import android.os.Bundle
-import e.d
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
-class EmptyActivity : d() {
+class EmptyActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

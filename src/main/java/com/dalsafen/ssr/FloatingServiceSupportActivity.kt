@@ -62,8 +62,17 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
         Log.d("FloatingSupportAct","ON Resume")
     }
 
+    /**
+     * The recording service has stopped and the file is complete. This activity may be finished
+     * by now, so the widget is told through the application context.
+     */
     override fun onStopped() {
-
+        AppState.flagG = true
+        val intent = Intent()
+        intent.action = "brActionFloatingServiceOnActivityResult"
+        intent.setPackage(applicationContext.packageName)
+        intent.putExtra("isRecording", false)
+        applicationContext.sendBroadcast(intent)
     }
 
     override fun onPaused() {

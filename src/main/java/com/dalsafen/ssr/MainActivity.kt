@@ -21,13 +21,14 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import com.dalsafen.ssr.activity.PermissionsPage
+import app.overlay.ui.ActivityResultHandler
 import app.overlay.ui.AppState
 import app.recorder.ui.VideoListFragment
 import databinding.ActivityMainBinding
@@ -47,32 +48,32 @@ class MainActivity : AppCompatActivity() {
          * onCreate having run first.
          */
         @SuppressLint("StaticFieldLeak")
-        var activeInstance: Context? = null
+        @JvmField var activeInstance: Context? = null
     }
     private var binding: ActivityMainBinding? = null
 
     private var paused = false
-    private var hasCameraPermission = false
+    @JvmField var hasCameraPermission = false
     private var retryCount = 0
     val prefsName = "kotlinsharedpreference"
-    private var prefs: SharedPreferences? = null
+    @JvmField var prefs: SharedPreferences? = null
     /**
      * Three states: null means never bound, true means connected and false means disconnected or
      * unbound. onDestroy unbinds only on true.
      */
     private var serviceBound : Boolean? = null
-    private var widgetService: WidgetService? = null
+    @JvmField var widgetService: WidgetService? = null
 
     private var recording = false
     private var flag = false
 
-    private val requestPermissionLauncher = registerForActivityResult(RequestPermission()) {}
+    @JvmField val requestPermissionLauncher = registerForActivityResult(RequestMultiplePermissions()) {}
 
     /**
      * Passes the projection consent result to WidgetService. ScreenshotService reads the same two
      * extra names.
      */
-    private val screenCaptureLauncher = registerForActivityResult(StartActivityForResult()) {
+    @JvmField val screenCaptureLauncher = registerForActivityResult(StartActivityForResult()) {
         val serviceIntent = Intent(this@MainActivity, WidgetService::class.java)
         serviceIntent.putExtra("EXTRA_RESULT_CODE", it.resultCode)
         serviceIntent.putExtra("EXTRA_RESULT_INTENT", it.data)
@@ -81,11 +82,14 @@ class MainActivity : AppCompatActivity() {
         startService(serviceIntent)
     }
 
-    private val permissionsLauncher = registerForActivityResult(StartActivityForResult()) {}
+    private val permissionsLauncher = registerForActivityResult(StartActivityForResult()) { ActivityResultHandler(this).onActivityResult(it) }
 
-    private val tutorialLauncher = registerForActivityResult(StartActivityForResult()) {}
+    // The tutorial shows on the first run only: once it returns, it is not launched again.
+    private val tutorialLauncher = registerForActivityResult(StartActivityForResult()) {
+        prefs!!.edit().putBoolean("isFirstTimeload", false).apply()
+    }
 
-    private val serviceConnection = object: ServiceConnection{
+    @JvmField val serviceConnection = object: ServiceConnection{
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             serviceBound = true
             widgetService = (service as WidgetService.ServiceBinder).getService()
@@ -161,8 +165,15 @@ class MainActivity : AppCompatActivity() {
 
                 }
             }
+            // VideoPreviewActivity's delete removed a file: the list is rebuilt as above.
             if (deleteLastVideoAction == intent.action) {
+                try {
+                    if(!paused) {
+                        showList(getBinding().btnVideoList.isSelected)
+                    }
+                }catch (e : Exception) {
 
+                }
             }
         }
     }
@@ -268,7 +279,7 @@ class MainActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
             } else {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     val serviceIntent = Intent(this@MainActivity, WidgetService::class.java)
                         .putExtra("KEY", 1)
                         .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -338,13 +349,13 @@ class MainActivity : AppCompatActivity() {
         // Toggles between pause and resume depending on isPauseRecordInProgress. Either way,
         // WidgetService is then started with a plain intent.
         getBinding().pause.setOnClickListener(View.OnClickListener {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 try {
                     // The overlay check applies only on API 30 and above. The toggle goes ahead
                     // even while the permission screen opens.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Settings.canDrawOverlays(this@MainActivity)) {
-                            CoroutineScope(Dispatchers.IO).launch {
+                            CoroutineScope(Dispatchers.Main).launch {
                                 Intent(
                                     this@MainActivity,
                                     OverlayPermissionActivity::class.java
@@ -457,7 +468,7 @@ class MainActivity : AppCompatActivity() {
         getBinding().recordingll.setBackgroundColor(Color.argb(255,255,239,213))
         getBinding().settingtabll.setBackgroundColor(Color.WHITE)
 
-        // The tutorial opens on every resume while isFirstTimeload is true or absent.
+        // The tutorial opens while isFirstTimeload is true or absent; its return stores false.
         if (prefs!!.getBoolean("isFirstTimeload", true)) {
             Log.d("MainAct"  , "In on resume: is about to launch tutorial")
             tutorialLauncher.launch(Intent(this@MainActivity, Tutorial::class.java))

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.overlay.ui.AppState
 import app.overlay.ui.CropDoneCoroutine
-import utils.PrepareCmdCoroutine
+import app.overlay.ui.InitFfmpegCoroutine
 import app.overlay.ui.PrepareCropCoroutine
 import app.overlay.ui.StartCropCoroutine
 
@@ -45,7 +45,7 @@ class OnReceiveWorker(private val service: WidgetService) {
             val scopeMain = CoroutineScope(mainDispatcher)
             // These launches are not awaited, so they run alongside the ffmpeg call below; the
             // Main dispatcher starts them in launch order.
-            scopeMain.launch(block = PrepareCmdCoroutine(service, null))
+            scopeMain.launch(block = InitFfmpegCoroutine(service, null) as suspend CoroutineScope.() -> Unit)
 
             val cropInputPath = File(AppState.statusText, "andcorder.mp4").toString()
             // No year in the pattern, and SS prints 2 or 3 digits, so name length varies.
@@ -53,19 +53,19 @@ class OnReceiveWorker(private val service: WidgetService) {
             val outputFileName = "Vid$timestamp.mp4"
             val outputPath = File(AppState.statusText, outputFileName).toString()
 
-            scopeMain.launch(block = PrepareCropCoroutine(service, null))
+            scopeMain.launch(block = PrepareCropCoroutine(service, null) as suspend CoroutineScope.() -> Unit)
 
-            val ffmpegCropCommand = "-y -i $cropInputPath -filter:v \"crop=$cropX:$cropY:$cropW:$cropH\" " +
-                    "-threads:5 -preset:ultrafast -strict -2 -c:a copy $outputPath"
+            val ffmpegCropCommand = "-y -i $cropInputPath -filter:v \"crop=$cropW:$cropH:$cropX:$cropY\" " +
+                    "-threads 5 -preset ultrafast -strict -2 -c:a copy $outputPath"
 
-            scopeMain.launch(block = StartCropCoroutine(service, null))
+            scopeMain.launch(block = StartCropCoroutine(service, null) as suspend CoroutineScope.() -> Unit)
             executeFfmpeg(ffmpegCropCommand)
             // Later steps, including the audio mux, read the cropped file from here.
             AppState.videoUri = outputPath
             // The uncropped source is deleted only after ffmpeg has returned.
             File(AppState.statusText, "andcorder.mp4").delete()
 
-            scopeMain.launch(block = CropDoneCoroutine(service, null))
+            scopeMain.launch(block = CropDoneCoroutine(service, null) as suspend CoroutineScope.() -> Unit)
         }
 
         // Internal audio processing.

@@ -35,10 +35,10 @@ class ScreenshotService : Service() {
 
     private var mediaProjection: MediaProjection? = null
     private lateinit var vdisplay: VirtualDisplay
-    private var workerHandler: Handler? = null
+    @JvmField var workerHandler: Handler? = null
     private var projectionManager: MediaProjectionManager? = null
-    private var windowManager: WindowManager? = null
-    private var imageFileName: String? = null
+    @JvmField var windowManager: WindowManager? = null
+    @JvmField var imageFileName: String? = null
     private lateinit var channelId: String
     /**
      * Started in onCreate. Its looper runs the virtual display and projection callbacks away from
@@ -103,8 +103,10 @@ class ScreenshotService : Service() {
         }
 
         Log.d("SSService","start capture func screenshot")
-        // Schedules a capture only when ProjectionState holds no active projection.
+        // Schedules a capture only when ProjectionHolder holds no active projection, with a
+        // projection made from the consent result.
         if(ProjectionHolder.mediaProjection == null) {
+            mediaProjection = projectionManager!!.getMediaProjection(resultCode, projectionIntent)
             Log.d("SSService", "MediaProjection version called during non recording")
             // The no-argument Handler uses the calling thread's looper, here the main thread. The
             // capture starts 1000 ms later.
@@ -140,8 +142,9 @@ class ScreenshotService : Service() {
         saver = imageFileName?.let { ScreenshotImageListener(measuredWidth, measuredHeight, it, this) }
         Log.d("SSService","try to assign vdisplay")
 
+        // The display takes the reader's size, which is halved to at most 1 Mpx, so frames fill it.
         mediaProjection?.createVirtualDisplay(
-            "screencap", measuredWidth, measuredHeight,
+            "screencap", saver?.width ?: measuredWidth, saver?.height ?: measuredHeight,
             density, VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, saver?.surface, null, workerHandler
         )?.let {
             // vdisplay is assigned before the stop callback is registered, so the callback never

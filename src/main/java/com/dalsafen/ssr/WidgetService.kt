@@ -87,6 +87,18 @@ class WidgetService : Service(), View.OnClickListener {
         @JvmField var sharedFloatingButton: View? = null
 
         /**
+         * The running service, set in onCreate and cleared in onDestroy. The main screen's calls
+         * on new WidgetService() objects and ScreenRecorderManagerHolder act on it.
+         */
+        @JvmField var runningInstance: WidgetService? = null
+
+        /**
+         * Set by the main screen's pause button: true while it has paused the recording, false
+         * once it resumes.
+         */
+        @JvmField var isOverlayShownDefault: Boolean = false
+
+        /**
          * Every caller passes isOnRightSide as screenChanged: false drives the left-side views,
          * true the right-side ones. Visibility is set first and the animations started second,
          * both chosen from the state before the toggle. isMenuExpanded is flipped only at the end,
@@ -564,10 +576,8 @@ class WidgetService : Service(), View.OnClickListener {
                                     this@WidgetService.floatingButtonView!!.visibility = View.GONE
 
                                     // On Android 14 and later the projection result code is reset
-                                    // to -666 when recording stops. This runs before
-                                    // OnReceiveWorker is launched below, so the worker sees -666
-                                    // rather than 6969. It still calls makeVideoFromAvailableData,
-                                    // which forwards -666 as EXTRA_RESULT_CODE.
+                                    // to -666 when recording stops, since a consent serves one
+                                    // projection only: the next start asks for consent again.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                         this@WidgetService.mediaResultCode = -666
                                     }
@@ -633,13 +643,15 @@ class WidgetService : Service(), View.OnClickListener {
                                     var notifyManager =
                                         this@WidgetService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                     notifyManager.notify(101, notification1)
-                                    // OnReceiveWorker runs on Dispatchers.Default. On Android 14
-                                    // and later it starts the support activity from that
-                                    // background thread.
+                                    // The post-processing pipeline runs on Dispatchers.Default;
+                                    // its progress updates are children of processingJob.
+                                    // CleanupAndPreviewStep then waits for it on the main thread
+                                    // and opens the preview.
                                     this@WidgetService.processingJob = this@WidgetService.serviceScope!!.launch {
-                                        this@WidgetService.OnReceiveWorker(
-                                            this@WidgetService
-                                        )
+                                        com.dalsafen.ssr.OnReceiveWorker(this@WidgetService).run(this)
+                                    }
+                                    this@WidgetService.serviceScope!!.launch(Dispatchers.Main) {
+                                        CleanupAndPreviewStep(this@WidgetService).run()
                                     }
                                     // A new progress overlay is inflated and added on every stop.
                                     // OnReceiveWorker2 only hides it, and updateProgress writes to
@@ -718,17 +730,9 @@ class WidgetService : Service(), View.OnClickListener {
                     // The lazy animation is shared, so its interpolator and listener are set again
                     // on every screenshot. The new listener replaces the previous one rather than
                     // adding to it. The overlay is made visible first and hidden when the
-                    // animation ends.
+                    // animation ends, when the primary layout hidden for the capture shows again.
                     flashEffectAnimation.interpolator = OvershootInterpolator()
-                    this@WidgetService.flashEffectAnimation.setAnimationListener(object : Animation.AnimationListener {
-                        override fun onAnimationStart(animation: Animation?) {}
-
-                        override fun onAnimationEnd(animation: Animation?) {
-                            this@WidgetService.flashOverlayView?.visibility = View.GONE
-                        }
-
-                        override fun onAnimationRepeat(animation: Animation?) {}
-                    })
+                    this@WidgetService.flashEffectAnimation.setAnimationListener(FadeAnimationListener(this@WidgetService))
                     this@WidgetService.flashImageView?.startAnimation(this@WidgetService.flashEffectAnimation)
                 }
                 // After a screenshot the floating button reappears only if
@@ -1142,6 +1146,40 @@ class WidgetService : Service(), View.OnClickListener {
         fun getService(): WidgetService = this@WidgetService
     }
 
+    /**
+     * The main screen's play: shows the running service's floating button again.
+     */
+    fun createOverlay(context: Context, intent: Intent) {
+        OverlayToggler.toggleOverlay(context)
+    }
+
+    /**
+     * The main screen's exit: the running service's floating button is hidden (the service keeps
+     * using its window), and the face cam and the paint button are removed.
+     */
+    fun removeAllOverlays(context: Context) {
+        val service = runningInstance ?: return
+        service.floatingButtonView?.visibility = View.GONE
+        service.hideFaceCam()
+        service.removeDrawingOverlay()
+    }
+
+    object OverlayToggler {
+        /**
+         * Shows the running service's floating button, as its setting allows.
+         */
+        fun toggleOverlay(context: Context) {
+            runningInstance?.floatingButtonView?.visibility = if (AppState.floatingEnable) View.VISIBLE else View.GONE
+        }
+
+        /**
+         * Called with MainActivity once the service has stopped: drops its reference to it.
+         */
+        fun unBindOverlay(context: Context) {
+            (context as MainActivity).widgetService = null
+        }
+    }
+
     // Drag and tap handling for the floating button handles; handles 2 and 3 sit on the right side
     inner class OverlayTouchListener(private val handleIndex: Int) : View.OnTouchListener {
         var initialX: Int = 0
@@ -1301,6 +1339,7 @@ class WidgetService : Service(), View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate() {
         super.onCreate()
+        runningInstance = this
 
         // Create a service scope
        this.serviceScope = CoroutineScope(Dispatchers.Default)
@@ -1506,6 +1545,7 @@ class WidgetService : Service(), View.OnClickListener {
         super.onDestroy()
         this.unregisterReceiver(this.recordingReceiver)
         sharedFloatingButton = null
+        runningInstance = null
         if (this.faceCamView != null) {
             this.hideFaceCam()
         }
@@ -1629,7 +1669,7 @@ class WidgetService : Service(), View.OnClickListener {
         this.cameraPreview = if (myCamera != null)
             CameraPreview(this, myCamera, windowManager!!)
         else null
-        this.cameraPreviewContainer!!.addView(this.cameraPreview)
+        if (this.cameraPreview != null) this.cameraPreviewContainer!!.addView(this.cameraPreview)
     }
 
     /**
@@ -1778,12 +1818,13 @@ class WidgetService : Service(), View.OnClickListener {
     }
 
     /**
-     * Does nothing unless both the overlay and the camera are set. The broadcast tells other
-     * components the face cam is now off.
+     * Does nothing unless the overlay is shown; a camera, when one was opened, is stopped and
+     * released. The broadcast tells other components the face cam is now off.
      */
     fun hideFaceCam() {
-        if (this.faceCamView != null && this.cameraDevice != null) {
+        if (this.faceCamView != null) {
             this.cameraDevice?.stopPreview()
+            this.cameraDevice?.release()
             this.windowManager!!.removeView(this.faceCamView)
             this.faceCamView = null
             this.cameraDevice = null
