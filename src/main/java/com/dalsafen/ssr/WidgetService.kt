@@ -80,23 +80,27 @@ class WidgetService : Service(), View.OnClickListener {
      * Set by detectCall when a call starts while not recording. It is forwarded to the support
      * activity as DisplayMicBusy when a video is made, and cleared on stop or cancel.
      */
-    @JvmField var hasPendingCall: Boolean = false
+    @JvmField
+    var hasPendingCall: Boolean = false
 
 
     companion object {
-        @JvmField var sharedFloatingButton: View? = null
+        @JvmField
+        var sharedFloatingButton: View? = null
 
         /**
          * The running service, set in onCreate and cleared in onDestroy. The main screen's calls
          * on new WidgetService() objects and ScreenRecorderManagerHolder act on it.
          */
-        @JvmField var runningInstance: WidgetService? = null
+        @JvmField
+        var runningInstance: WidgetService? = null
 
         /**
          * Set by the main screen's pause button: true while it has paused the recording, false
          * once it resumes.
          */
-        @JvmField var isOverlayShownDefault: Boolean = false
+        @JvmField
+        var isOverlayShownDefault: Boolean = false
 
         /**
          * Every caller passes isOnRightSide as screenChanged: false drives the left-side views,
@@ -228,122 +232,218 @@ class WidgetService : Service(), View.OnClickListener {
     /**
      * Null until onCreate; every LayoutParams built in this class asserts it.
      */
-    @JvmField var overlayWindowType: Int? = null
+    @JvmField
+    var overlayWindowType: Int? = null
     lateinit var videoFileName: String
 
-    @JvmField var floatingButtonView: View? = null
-    @JvmField var watermarkView: View? = null
-    @JvmField var leftOverlayParams: WindowManager.LayoutParams? = null
-    @JvmField var progressView: View? = null
-    @JvmField var drawingLayoutParams: WindowManager.LayoutParams? = null
-    @JvmField var faceCamView: View? = null
-    @JvmField var floatingButtonParams: WindowManager.LayoutParams? = null
-    @JvmField var windowManager: WindowManager? = null
-    @JvmField var closeButtonParams: WindowManager.LayoutParams? = null
-    @JvmField var closeButtonImage: ImageView? = null
-    @JvmField var watermarkParams: WindowManager.LayoutParams? = null
-    @JvmField var extraOverlayView: View? = null
-    @JvmField var progressParams: WindowManager.LayoutParams? = null
-    @JvmField var faceCamImage: ImageView? = null
-    @JvmField var faceCamParams: WindowManager.LayoutParams? = null
-    @JvmField var cameraOverlayImage: ImageView? = null
-    @JvmField var cropLayoutParams: WindowManager.LayoutParams? = null
-    @JvmField var redBrushView: ImageView? = null
-    @JvmField var countdownParams: WindowManager.LayoutParams? = null
-    @JvmField var greenBrushView: ImageView? = null
-    @JvmField var flashParams: WindowManager.LayoutParams? = null
-    @JvmField var blueBrushView: ImageView? = null
+    @JvmField
+
+    var floatingButtonView: View? = null
+    @JvmField
+    var watermarkView: View? = null
+    @JvmField
+    var leftOverlayParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var progressView: View? = null
+    @JvmField
+    var drawingLayoutParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var faceCamView: View? = null
+    @JvmField
+    var floatingButtonParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var windowManager: WindowManager? = null
+    @JvmField
+    var closeButtonParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var closeButtonImage: ImageView? = null
+    @JvmField
+    var watermarkParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var extraOverlayView: View? = null
+    @JvmField
+    var progressParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var faceCamImage: ImageView? = null
+    @JvmField
+    var faceCamParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var cameraOverlayImage: ImageView? = null
+    @JvmField
+    var cropLayoutParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var redBrushView: ImageView? = null
+    @JvmField
+    var countdownParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var greenBrushView: ImageView? = null
+    @JvmField
+    var flashParams: WindowManager.LayoutParams? = null
+    @JvmField
+    var blueBrushView: ImageView? = null
     /**
      * Display size in pixels, read in onCreate and again on every configuration change. The touch
      * listener's thresholds depend on it.
      */
-    @JvmField var screenHeight: Int = 0
-    @JvmField var thinLineView: ImageView? = null
+    @JvmField
+    var screenHeight: Int = 0
+    @JvmField
+    var thinLineView: ImageView? = null
 
-    @JvmField var screenWidth: Int = 0
-    @JvmField var mediumLineView: ImageView? = null
+    @JvmField
+
+    var screenWidth: Int = 0
+    @JvmField
+    var mediumLineView: ImageView? = null
     private val openAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.open_anim) }
-    @JvmField var heavyLineView: ImageView? = null
-    @JvmField var exitButton: ImageView? = null
-    @JvmField var undoButton: ImageView? = null
+    @JvmField
+    var heavyLineView: ImageView? = null
+    @JvmField
+    var exitButton: ImageView? = null
+    @JvmField
+    var undoButton: ImageView? = null
 
     private val closeAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.close_anim) }
-    @JvmField var drawingOverlayView: View? = null
+    @JvmField
+    var drawingOverlayView: View? = null
     private val openobliqueAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.open_oblique_anim) }
     private val closeobliqueAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.close_oblique_anim) }
-    @JvmField var expandIconView: ImageView? = null
-    @JvmField var collapseIconView: ImageView? = null
+    @JvmField
+    var expandIconView: ImageView? = null
+    @JvmField
+    var collapseIconView: ImageView? = null
     private val openAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.open_anim_right) }
-    @JvmField var leftAppHeadView: ImageView? = null
+    @JvmField
+    var leftAppHeadView: ImageView? = null
     private val closeAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.close_anim_right) }
-    @JvmField var rightAppHeadView: ImageView? = null
+    @JvmField
+    var rightAppHeadView: ImageView? = null
     private val openobliqueAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.open_oblique_anim_right) }
-    @JvmField var leftPlayView: ImageView? = null
+    @JvmField
+    var leftPlayView: ImageView? = null
     private val closeobliqueAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.close_oblique_anim_right) }
-    @JvmField var leftAppListView: ImageView? = null
+    @JvmField
+    var leftAppListView: ImageView? = null
     private val flashEffectAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.flash_effect) }
-    @JvmField var leftPauseView: ImageView? = null
-    @JvmField var progressPercentText: TextView? = null
-    @JvmField var leftScreenshotView: ImageView? = null
-    @JvmField var progressMessageText: TextView? = null
-    @JvmField var leftScreenshotNonRecView: ImageView? = null
-    @JvmField var progressHideText: TextView? = null
-    @JvmField var rightPlayView: ImageView? = null
-    @JvmField var progressBar: ProgressBar? = null
-    @JvmField var rightAppListView: ImageView? = null
-    @JvmField var cameraDevice: Camera? = null
-    @JvmField var isRecording: Boolean = false
-    @JvmField var rightPauseView: ImageView? = null
-    @JvmField var cameraPreview: CameraPreview? = null
-    @JvmField var isPaused: Boolean = false
-    @JvmField var rightScreenshotView: ImageView? = null
-    @JvmField var cameraPreviewContainer: FrameLayout? = null
+    @JvmField
+    var leftPauseView: ImageView? = null
+    @JvmField
+    var progressPercentText: TextView? = null
+    @JvmField
+    var leftScreenshotView: ImageView? = null
+    @JvmField
+    var progressMessageText: TextView? = null
+    @JvmField
+    var leftScreenshotNonRecView: ImageView? = null
+    @JvmField
+    var progressHideText: TextView? = null
+    @JvmField
+    var rightPlayView: ImageView? = null
+    @JvmField
+    var progressBar: ProgressBar? = null
+    @JvmField
+    var rightAppListView: ImageView? = null
+    @JvmField
+    var cameraDevice: Camera? = null
+    @JvmField
+    var isRecording: Boolean = false
+    @JvmField
+    var rightPauseView: ImageView? = null
+    @JvmField
+    var cameraPreview: CameraPreview? = null
+    @JvmField
+    var isPaused: Boolean = false
+    @JvmField
+    var rightScreenshotView: ImageView? = null
+    @JvmField
+    var cameraPreviewContainer: FrameLayout? = null
 
-    @JvmField var rightScreenshotNonRecView: ImageView? = null
-    @JvmField var faceCamCloseButton: ImageView? = null
-    @JvmField var serviceScope: CoroutineScope? = null
-    @JvmField var primaryLayout: LinearLayout? = null
-    @JvmField var faceCamHideTimer: Timer? = null
-    @JvmField var callDetectJob: Job? = null
-    @JvmField var leftLayout: RelativeLayout? = null
-    @JvmField val binder = ServiceBinder()
-    @JvmField var processingJob: Job? = null
-    @JvmField var rightLayout: RelativeLayout? = null
-    @JvmField var isRegionRecording : Boolean = false
-    @JvmField var storageCheckJob: Job? = null
-    @JvmField var rightTextView: TextView? = null
-    @JvmField var auxOverlayView: View? = null
+    @JvmField
+
+    var rightScreenshotNonRecView: ImageView? = null
+    @JvmField
+    var faceCamCloseButton: ImageView? = null
+    @JvmField
+    var serviceScope: CoroutineScope? = null
+    @JvmField
+    var primaryLayout: LinearLayout? = null
+    @JvmField
+    var faceCamHideTimer: Timer? = null
+    @JvmField
+    var callDetectJob: Job? = null
+    @JvmField
+    var leftLayout: RelativeLayout? = null
+    @JvmField
+    val binder = ServiceBinder()
+    @JvmField
+    var processingJob: Job? = null
+    @JvmField
+    var rightLayout: RelativeLayout? = null
+    @JvmField
+    var isRegionRecording : Boolean = false
+    @JvmField
+    var storageCheckJob: Job? = null
+    @JvmField
+    var rightTextView: TextView? = null
+    @JvmField
+    var auxOverlayView: View? = null
     lateinit var floatingDrawWindow: FloatingDrawOverlay
-    @JvmField var leftTextView: TextView? = null
-    @JvmField var cropImageView: CropImageView? = null
-    @JvmField var screenshotPending: Boolean = false
-    @JvmField var leftTimerLayout: RelativeLayout? = null
-    @JvmField var cropLayout: RelativeLayout? = null
-    @JvmField var isMenuExpanded: Boolean = false
-    @JvmField var rightTimerLayout: RelativeLayout? = null
-    @JvmField var cropAcceptView: ImageView? = null
-    @JvmField var isOnRightSide: Boolean = false
-    @JvmField var flashOverlayView: View? = null
-    @JvmField var cropCancelView: ImageView? = null
-    @JvmField var showRightIcons: Boolean = true
-    @JvmField var flashImageView: ImageView? = null
-    @JvmField var cropLeft: Int = 0
-    @JvmField var isOverCloseZone: Boolean = false
-    @JvmField var countdownView: View? = null
-    @JvmField var cropTop: Int = 0
-    @JvmField var isOverlayShown: Boolean = false
-    @JvmField var countdownText: TextView? = null
-    @JvmField var cropRight: Int = 0
-    @JvmField var elapsedHours: Int = 0
-    @JvmField var countdownButton: Button? = null
-    @JvmField var cropBottom: Int = 0
-    @JvmField var elapsedMinutes: Int = 0
-    @JvmField var elapsedSeconds: Int = 0
+    @JvmField
+    var leftTextView: TextView? = null
+    @JvmField
+    var cropImageView: CropImageView? = null
+    @JvmField
+    var screenshotPending: Boolean = false
+    @JvmField
+    var leftTimerLayout: RelativeLayout? = null
+    @JvmField
+    var cropLayout: RelativeLayout? = null
+    @JvmField
+    var isMenuExpanded: Boolean = false
+    @JvmField
+    var rightTimerLayout: RelativeLayout? = null
+    @JvmField
+    var cropAcceptView: ImageView? = null
+    @JvmField
+    var isOnRightSide: Boolean = false
+    @JvmField
+    var flashOverlayView: View? = null
+    @JvmField
+    var cropCancelView: ImageView? = null
+    @JvmField
+    var showRightIcons: Boolean = true
+    @JvmField
+    var flashImageView: ImageView? = null
+    @JvmField
+    var cropLeft: Int = 0
+    @JvmField
+    var isOverCloseZone: Boolean = false
+    @JvmField
+    var countdownView: View? = null
+    @JvmField
+    var cropTop: Int = 0
+    @JvmField
+    var isOverlayShown: Boolean = false
+    @JvmField
+    var countdownText: TextView? = null
+    @JvmField
+    var cropRight: Int = 0
+    @JvmField
+    var elapsedHours: Int = 0
+    @JvmField
+    var countdownButton: Button? = null
+    @JvmField
+    var cropBottom: Int = 0
+    @JvmField
+    var elapsedMinutes: Int = 0
+    @JvmField
+    var elapsedSeconds: Int = 0
     /**
      * Holds this initial value until onStartCommand receives a screenshot result; startCapture
      * forwards whatever is stored.
      */
-    @JvmField var resultCode: Int = -555
+    @JvmField
+    var resultCode: Int = -555
     /**
      * Handles every action registered in onCreate, on the main thread. For
      * brActionFloatingServiceOnActivityResult the extras are tested in a fixed priority:
@@ -351,7 +451,8 @@ class WidgetService : Service(), View.OnClickListener {
      * false. Every branch but the last returns early, and the action checks further down match
      * only other actions.
      */
-    @JvmField val recordingReceiver: BroadcastReceiver = object : BroadcastReceiver() { override fun onReceive(context: Context, intent: Intent) {
+    @JvmField
+    val recordingReceiver: BroadcastReceiver = object : BroadcastReceiver() { override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "brActionFloatingServiceOnActivityResult") {
                 Log.d("WidgetService", "handling intent for broadcast received from transparent activity")
                 val displayMicBusy = intent.getBooleanExtra("DisplayMicBusy", false)
@@ -747,32 +848,46 @@ class WidgetService : Service(), View.OnClickListener {
             }
         }
     }
-    @JvmField var resultData: Intent = Intent()
-    @JvmField var timerText: String = "00:00:00"
+    @JvmField
+    var resultData: Intent = Intent()
+    @JvmField
+    var timerText: String = "00:00:00"
     /**
      * Initial value, restored after each stop on Android 14 and later. Checks compare against
      * 6969, not this value.
      */
-    @JvmField var mediaResultCode: Int = -666
-    @JvmField var requestCodeBase: Int = 1
-    @JvmField var mediaResultData: Intent = Intent()
+    @JvmField
+    var mediaResultCode: Int = -666
+    @JvmField
+    var requestCodeBase: Int = 1
+    @JvmField
+    var mediaResultData: Intent = Intent()
     /**
      * Started once in onCreate; its looper backs handlerThreadHandler.
      */
-    @JvmField var screenshotThread: HandlerThread = HandlerThread("ScreenshotHandler")
-    @JvmField var hideTimer: Timer? = null
+    @JvmField
+    var screenshotThread: HandlerThread = HandlerThread("ScreenshotHandler")
+    @JvmField
+    var hideTimer: Timer? = null
     lateinit var handlerThreadHandler: Handler
-    @JvmField var timerHandler: Handler? = null
-    @JvmField var windowManagerSystem: WindowManager? = null
-    @JvmField var isWatermarkOn: Boolean = false
-    @JvmField var mediaProjection: MediaProjection? = null
+    @JvmField
+    var timerHandler: Handler? = null
+    @JvmField
+    var windowManagerSystem: WindowManager? = null
+    @JvmField
+    var isWatermarkOn: Boolean = false
+    @JvmField
+    var mediaProjection: MediaProjection? = null
     lateinit var imageFileName: String
-    @JvmField var fadeTimer: Timer? = null
+    @JvmField
+    var fadeTimer: Timer? = null
     /**
      * Channel id for the idle and recording notifications. The processing notice uses 001.
      */
-    @JvmField var notificationChannelId: String = "test_channel_01"
-    @JvmField var isPortrait: Boolean = true
+    @JvmField
+    var notificationChannelId: String = "test_channel_01"
+    @JvmField
+    var isPortrait: Boolean = true
 
 
 
