@@ -1,0 +1,119 @@
+package com.dalsafen.ssr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.overlay.ui.AppState;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Plays the phone and its user for the tests: granted permissions, free storage, the capture
+ * consent, and the system's side of the app's startService / bindService calls.
+ */
+public final class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ServiceController<WidgetService> widget;
+
+    /** All permissions granted, 8 GB free, the tutorial already seen, AppState as at start. */
+    public Phone() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.CAMERA, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        setFreeBlocks(2_000_000);
+        prefs().edit().putBoolean("isFirstTimeload", false).commit();
+        AppState.statusText = "";
+        AppState.screenshotDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/DalsafenScreenShot";
+        AppState.audioDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/InternalAudio";
+        AppState.videoUri = null;
+        AppState.drawingData = null;
+        AppState.recordingActive = false;
+        AppState.processingFinished = true;
+        AppState.isProcessing = false;
+        AppState.flagG = false;
+        AppState.counter = 0;
+        AppState.muteAudio = false;
+        AppState.pendingPath = null;
+        AppState.floatingEnable = true;
+        AppState.lowStorage = false;
+        AppState.customResolution = false;
+        AppState.showDrawing = false;
+        AppState.showFaceCam = false;
+        WidgetService.runningInstance = null;
+    }
+
+    public android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences("kotlinsharedpreference", Context.MODE_PRIVATE);
+    }
+
+    /** Free space on the data partition in 4 KiB blocks. */
+    public void setFreeBlocks(int blocks) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, blocks, blocks);
+    }
+
+    /**
+     * The user opens the app. The system creates WidgetService when the app starts it, and binds
+     * MainActivity to it.
+     */
+    public ActivityController<MainActivity> openApp() {
+        widget = Robolectric.buildService(WidgetService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WidgetService.class), widget.get().binder);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runServices();
+        return main;
+    }
+
+    /** Delivers every intent the app has started for a service, as the system would. */
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (WidgetService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (WidgetService.runningInstance == null) {
+                    widget.create();
+                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                    info.service = new ComponentName(app, WidgetService.class);
+                    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                            .setServices(Collections.singletonList(info));
+                }
+                widget.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        idle();
+    }
+
+    /** Runs what is due on the main looper, letting the given time pass. */
+    public void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The data Intent of an accepted capture consent. */
+    public static Intent consent() {
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        return new Intent().putExtras(extras);
+    }
+}
