@@ -1,0 +1,134 @@
+package com.dalsafen.ssr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaRecorder;
+
+import app.overlay.ui.AppState;
+import capture.ProjectionHolder;
+import com.dalsafen.ssr.HBRecorder.ScreenRecordService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Jobs 9 and 10 after the stop: the ffmpeg post-processing of a recorded file. Under Robolectric the
+ * recorder writes nothing, so a real video made with ffmpeg is placed where it writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessingTest {
+
+    @After
+    public void tearDown() {
+        WidgetService widget = WidgetService.runningInstance;
+        if (widget != null && widget.serviceScope != null) {
+            CoroutineScopeKt.cancel(widget.serviceScope, null);
+        }
+        ProjectionHolder.mediaProjection = null;
+        ProjectionHolder.surface = null;
+    }
+
+    @Test
+    public void regionRecordingIsCroppedToTheRectangle() throws Exception {
+        Phone phone = new Phone();
+        phone.openApp();
+        WidgetService widget = WidgetService.runningInstance;
+        // What the crop overlay's confirm leaves: a 160 x 120 rectangle at (16, 8).
+        widget.isRegionRecording = true;
+        widget.cropLeft = 16;
+        widget.cropTop = 8;
+        widget.cropRight = 160;
+        widget.cropBottom = 120;
+        ServiceController<ScreenRecordService> recording = RecordingTest.record(phone, "regionRecording");
+        String recorded = placeVideo(recording);
+        RecordingTest.stop(phone, recording);
+        VideoPreviewActivity preview = RecordingTest.preview(phone);
+        String result = AppState.videoUri;
+        assertEquals("160x120", run("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v",
+                "-show_entries", "stream=width,height", "-of", "csv=p=0:s=x", result).trim());
+        assertFalse(new File(recorded).exists());
+
+        preview.findViewById(R.id.btn_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.idle();
+        assertFalse(new File(result).exists());
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void internalAudioSegmentsAreMergedIntoTheVideo() throws Exception {
+        Phone phone = new Phone();
+        // The settings' internal-audio option.
+        phone.prefs().edit().putString("audio_key", "audio_off").commit();
+        AppState.pendingPath = "audio_off";
+        phone.openApp();
+        ServiceController<ScreenRecordService> recording = RecordingTest.record(phone, "ScreenRecordingstart");
+        assertEquals(0, shadowOf((MediaRecorder) ReflectionHelpers.getField(recording.get(), "mediaRecorder")).getAudioSource());
+        String recorded = placeVideo(recording);
+        // The projection captures no playback here: the two segments a recording with one pause
+        // leaves (16 kHz mono 16-bit PCM) are placed in the audio folder.
+        String[] segments = {WidgetService.Companion.getInternalAudioPath(0), WidgetService.Companion.getInternalAudioPath(1)};
+        for (String segment : segments) {
+            run("/usr/bin/ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", "-ar", "16000", "-ac", "1",
+                    "-f", "s16le", segment);
+        }
+        AppState.counter = 1;
+        RecordingTest.stop(phone, recording);
+        VideoPreviewActivity preview = RecordingTest.preview(phone);
+        String result = AppState.videoUri;
+        assertEquals("audio,video", String.join(",", sorted(run("/usr/bin/ffprobe", "-v", "error",
+                "-show_entries", "stream=codec_type", "-of", "csv=p=0", result).trim().split("\\s+"))));
+        for (String segment : segments) {
+            assertFalse(segment, new File(segment).exists());
+        }
+        assertFalse(new File(recorded).exists());
+
+        preview.findViewById(R.id.btn_open).performClick();
+        Intent open = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(result, open.getData().toString());
+        assertEquals("video/mp4", open.getType());
+        assertTrue(preview.isFinishing());
+    }
+
+    /** Writes a 2 s test video of the recorder's size where the recorder writes. */
+    private static String placeVideo(ServiceController<ScreenRecordService> recording) throws Exception {
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(recording.get(), "mediaRecorder"));
+        String path = recorder.getOutputPath();
+        run("/usr/bin/ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=2:rate=10:size=" + recorder.getVideoWidth() + "x" + recorder.getVideoHeight(),
+                "-pix_fmt", "yuv420p", path);
+        return path;
+    }
+
+    private static String[] sorted(String[] values) {
+        Arrays.sort(values);
+        return values;
+    }
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, process.waitFor());
+        return output;
+    }
+}
