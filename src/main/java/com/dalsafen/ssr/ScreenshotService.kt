@@ -34,7 +34,7 @@ class ScreenshotService : Service() {
     }
 
     private var mediaProjection: MediaProjection? = null
-    private lateinit var vdisplay: VirtualDisplay
+    private var vdisplay: VirtualDisplay? = null
     @JvmField var workerHandler: Handler? = null
     private var projectionManager: MediaProjectionManager? = null
     @JvmField var windowManager: WindowManager? = null
@@ -142,19 +142,18 @@ class ScreenshotService : Service() {
         saver = imageFileName?.let { ScreenshotImageListener(measuredWidth, measuredHeight, it, this) }
         Log.d("SSService","try to assign vdisplay")
 
+        // From API 34 a callback must be registered before the projection creates a display.
+        mediaProjection?.registerCallback(
+            ProjectionStopCallback(
+                this
+            ), workerHandler
+        )
         // The display takes the reader's size, which is halved to at most 1 Mpx, so frames fill it.
         mediaProjection?.createVirtualDisplay(
             "screencap", saver?.width ?: measuredWidth, saver?.height ?: measuredHeight,
             density, VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, saver?.surface, null, workerHandler
         )?.let {
-            // vdisplay is assigned before the stop callback is registered, so the callback never
-            // reads an uninitialized lateinit.
             vdisplay = it
-            mediaProjection?.registerCallback(
-                ProjectionStopCallback(
-                    this
-                ), workerHandler
-            )
         }
 
         if(MediaProjectionServiceLiveData.instance.observeNonRecordLiveData(this) != null) {
@@ -169,14 +168,13 @@ class ScreenshotService : Service() {
     }
 
     /**
-     * Releases the virtual display when the projection stops. Registered only after vdisplay has
-     * been set.
+     * Releases the virtual display, if one was created, when the projection stops.
      */
     class ProjectionStopCallback(private val service: ScreenshotService) : MediaProjection.Callback() {
         override fun onStop() {
             val display = service.vdisplay
 
-            display.release()
+            display?.release()
         }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.overlay.ui.AppState;
+import app.recorder.ui.SettingFragment;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -58,7 +59,15 @@ public final class Phone {
         AppState.customResolution = false;
         AppState.showDrawing = false;
         AppState.showFaceCam = false;
+        // A previous test's service may still hold timers whose broadcasts would reach this one.
+        WidgetService previous = WidgetService.runningInstance;
+        if (previous != null) {
+            if (previous.hideTimer != null) previous.hideTimer.cancel();
+            if (previous.fadeTimer != null) previous.fadeTimer.cancel();
+            if (previous.faceCamHideTimer != null) previous.faceCamHideTimer.cancel();
+        }
         WidgetService.runningInstance = null;
+        SettingFragment.floatingSwitch = null;
     }
 
     public android.content.SharedPreferences prefs() {

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 
 import app.overlay.ui.AppState;
-import capture.ProjectionHolder;
 import com.dalsafen.ssr.HBRecorder.ScreenRecordService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,12 +36,7 @@ public class ProcessingTest {
 
     @After
     public void tearDown() {
-        WidgetService widget = WidgetService.runningInstance;
-        if (widget != null && widget.serviceScope != null) {
-            CoroutineScopeKt.cancel(widget.serviceScope, null);
-        }
-        ProjectionHolder.mediaProjection = null;
-        ProjectionHolder.surface = null;
+        RecordingTest.cancelBackgroundWork();
     }
 
     @Test

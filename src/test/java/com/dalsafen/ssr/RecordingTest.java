@@ -52,6 +52,11 @@ public class RecordingTest {
 
     @After
     public void tearDown() {
+        cancelBackgroundWork();
+    }
+
+    /** Ends the widget's coroutines and the recording's projection left by a test. */
+    static void cancelBackgroundWork() {
         WidgetService widget = WidgetService.runningInstance;
         if (widget != null && widget.serviceScope != null) {
             CoroutineScopeKt.cancel(widget.serviceScope, null);
