@@ -18,7 +18,6 @@ import android.widget.Switch;
 
 import app.overlay.ui.AppState;
 import app.overlay.ui.CameraPreview;
-import app.recorder.ui.SettingFragment;
 import com.dalsafen.ssr.singltonpkg.DrawView;
 
 import java.time.Duration;
@@ -46,10 +45,7 @@ public class DrawingTest {
         phone = new Phone();
         main = phone.openApp().get();
         service = WidgetService.runningInstance;
-        main.getBinding().settingtabll.performClick();
-        phone.idle();
-        ScreenGraphics graphics = (ScreenGraphics) main.getSupportFragmentManager().findFragmentByTag("");
-        sheet = ((SettingFragment) graphics.getChildFragmentManager().findFragmentById(R.id.settingsContainer)).requireView();
+        sheet = SettingsTest.openSheet(phone, main);
     }
 
     @After

@@ -59,11 +59,16 @@ public class SettingsTest {
     }
 
     private void openSheet() {
+        sheet = openSheet(phone, main);
+    }
+
+    /** Taps the settings tab and returns the view of the SettingFragment the sheet shows. */
+    static View openSheet(Phone phone, MainActivity main) {
         main.getBinding().settingtabll.performClick();
         phone.idle();
         ScreenGraphics graphics = (ScreenGraphics) main.getSupportFragmentManager().findFragmentByTag("");
         SettingFragment settings = (SettingFragment) graphics.getChildFragmentManager().findFragmentById(R.id.settingsContainer);
-        sheet = settings.requireView();
+        return settings.requireView();
     }
 
     private void tap(int id) {
