@@ -1354,6 +1354,8 @@ class WidgetService : Service(), View.OnClickListener {
                             floatingButtonView!!.visibility = View.INVISIBLE
                             SettingFragment.floatingSwitch?.isChecked = false
                             AppState.floatingEnable = false
+                            // Stored too when no settings sheet (and so no switch) is open.
+                            getSharedPreferences("kotlinsharedpreference", Context.MODE_PRIVATE).edit().putBoolean("floating_enable", false).apply()
                         } else if (isOverCloseZone && isRecording) {
                             Toast.makeText(this@WidgetService, if (isRightHandle) "Stop Recording to quit" else "Stop Recording first", Toast.LENGTH_SHORT).show()
                         }

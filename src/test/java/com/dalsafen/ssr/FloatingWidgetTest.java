@@ -73,6 +73,7 @@ public class FloatingWidgetTest {
         drag(widget.rightAppHeadView, width * 0.8f, 350, width / 2f, widget.screenHeight * 0.9f);
         assertEquals(View.INVISIBLE, widget.floatingButtonView.getVisibility());
         assertFalse(AppState.floatingEnable);
+        assertFalse(phone.prefs().getBoolean("floating_enable", true));
     }
 
     @Test
