@@ -41,7 +41,13 @@ class ScreenRecorderManagerHolder private constructor(private val context: Conte
         }
     }
 
-    fun isDoneStop(): Boolean = WidgetService.runningInstance?.isRecording != true
+    /**
+     * true when no recording runs, or once a stop has reached the running one: the widget's
+     * stopRecording drops the storage watcher that every start launches, while isRecording waits
+     * for the support activity's report.
+     */
+    fun isDoneStop(): Boolean =
+        WidgetService.runningInstance?.let { !it.isRecording || it.storageCheckJob == null } ?: true
 
     /**
      * Stops the recording service at once, without waiting for the support activity.

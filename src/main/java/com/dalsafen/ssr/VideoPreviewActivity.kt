@@ -45,11 +45,18 @@ class VideoPreviewActivity : Activity() {
             dialog.setOnShowListener(DualButtonColorListener(dialog))
             dialog.show()
         }
-        findViewById<Button>(R.id.btn_close).setOnClickListener {
-            val showButtonIntent = Intent("ShowFloatingButtonAfterPermsPage")
-            showButtonIntent.setPackage(packageName)
-            sendBroadcast(showButtonIntent)
-            finish()
-        }
+        findViewById<Button>(R.id.btn_close).setOnClickListener { close() }
+    }
+
+    @Deprecated("Back leaves the preview as Close does")
+    override fun onBackPressed() = close()
+
+    /** Like Open and Delete, clears videoUri, so that the finished video is listed again. */
+    private fun close() {
+        AppState.videoUri = null
+        val showButtonIntent = Intent("ShowFloatingButtonAfterPermsPage")
+        showButtonIntent.setPackage(packageName)
+        sendBroadcast(showButtonIntent)
+        finish()
     }
 }

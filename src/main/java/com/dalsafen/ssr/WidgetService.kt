@@ -1881,9 +1881,6 @@ class WidgetService : Service(), View.OnClickListener {
                 }
                 val notificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.cancel(1)
-                if (this.isRecording) {
-                    this.stopRecording()
-                }
                 val inti = Intent("CloseApp")
                 inti.setPackage(this.packageName)
                 this.sendBroadcast(inti)

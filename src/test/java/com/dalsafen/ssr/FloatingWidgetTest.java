@@ -109,6 +109,26 @@ public class FloatingWidgetTest {
 
     @Test
     public void exitClosesTheServiceAndTheApp() {
+        exit(phone, main, widget);
+        assertTrue(Collections.disjoint(windows().getViews(), overlays()));
+
+        // Exiting while recording asks once for the stop and leaves no notification.
+        Phone phone = new Phone();
+        MainActivity main = phone.openApp().get();
+        WidgetService widget = WidgetService.runningInstance;
+        phone.app.sendBroadcast(new Intent("brActionFloatingServiceOnActivityResult").setPackage(phone.app.getPackageName())
+                .putExtra("isRecording", true));
+        phone.idle();
+        exit(phone, main, widget);
+        int stops = 0;
+        for (Intent started; (started = shadowOf(phone.app).getNextStartedActivity()) != null; ) {
+            if ("ScreenRecordingstop".equals(started.getStringExtra("action"))) stops++;
+        }
+        assertEquals(1, stops);
+    }
+
+    /** Taps the notification's exit button; the service and the main screen close. */
+    private void exit(Phone phone, MainActivity main, WidgetService widget) {
         View notification = notifications().getNotification(1).contentView.apply(phone.app, new FrameLayout(phone.app));
         notification.findViewById(R.id.btn_exitButton).performClick();
         phone.idle();
@@ -117,7 +137,6 @@ public class FloatingWidgetTest {
         assertTrue(main.isFinishing());
         assertTrue(shadowOf(widget).isStoppedBySelf());
         phone.widget.destroy();
-        assertTrue(Collections.disjoint(windows().getViews(), overlays()));
     }
 
     /** Taps a notification button; the system runs EmptyActivity and the service request it sends. */

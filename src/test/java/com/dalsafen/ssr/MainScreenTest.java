@@ -23,7 +23,10 @@ import app.overlay.ui.AppState;
 import app.overlay.ui.Tutorial3Fragment;
 import app.recorder.ui.VideoListFragment;
 
+import com.dalsafen.ssr.HBRecorder.ScreenRecordService;
 import com.dalsafen.ssr.activity.PermissionsPage;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +159,7 @@ public class MainScreenTest {
         assertEquals("ScreenRecordingpause", supportAction());
         assertEquals(View.VISIBLE, main.getBinding().btnSsList.getVisibility());
         report(true);
+        phone.idle(Duration.ofSeconds(2));
         main.getBinding().pause.performClick();
         phone.idle();
         assertEquals("ScreenRecordingresume", supportAction());
@@ -163,7 +167,15 @@ public class MainScreenTest {
         report(false);
         main.getBinding().llBlackScreen.performClick();
         phone.idle();
-        assertEquals("ScreenRecordingstop", supportAction());
+        Intent stop = next(FloatingServiceSupportActivity.class);
+        assertEquals("ScreenRecordingstop", stop.getStringExtra("action"));
+        assertNull("no forced stop", shadowOf(phone.app).getNextStoppedService());
+        // The support activity stops the recording service, which reports back once it has stopped.
+        Robolectric.buildActivity(FloatingServiceSupportActivity.class, stop).setup().get().onStopped();
+        phone.idle(Duration.ofSeconds(3));
+        assertEquals("00:00", main.getBinding().timerTextView.getText().toString());
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(phone.app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(phone.app).getNextStoppedService());
     }
 
     @Test

@@ -20,11 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.overlay.ui.AppState;
+import app.recorder.ui.VideoListFragment;
 import capture.ProjectionHolder;
 import com.dalsafen.ssr.HBRecorder.ScreenRecordService;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -66,7 +68,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void widgetRecordingAsksConsentCountsDownTicksPausesStopsAndPreviews() {
+    public void widgetRecordingAsksConsentCountsDownTicksPausesStopsAndPreviews() throws Exception {
         phone = new Phone();
         main = phone.openApp();
         WidgetService widget = WidgetService.runningInstance;
@@ -89,6 +91,8 @@ public class RecordingTest {
         ServiceController<ScreenRecordService> recording = deliverRecording(phone);
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(recording.get(), "mediaRecorder"));
         String output = recorder.getOutputPath();
+        // On a phone the recorder writes its file; the shadow doesn't.
+        assertTrue(new File(output).createNewFile());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/DalsafenScreenRecording",
                 new File(output).getParent());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
@@ -130,6 +134,15 @@ public class RecordingTest {
         phone.idle();
         assertTrue(preview.isFinishing());
         assertEquals(View.VISIBLE, widget.floatingButtonView.getVisibility());
+        // Back on the main screen, the Videos tab lists the new video.
+        main.pause().resume();
+        VideoListFragment list = null;
+        for (int i = 0; i < 200 && (list == null || list.videoList.isEmpty()); i++) {
+            Thread.sleep(10);
+            phone.idle();
+            list = (VideoListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fl_list);
+        }
+        assertEquals(Collections.singletonList(output), list.videoList);
 
         widget.leftPlayView.performClick();
         Intent again = nextActivity(phone);
