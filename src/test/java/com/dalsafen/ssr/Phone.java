@@ -8,23 +8,35 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.audiopolicy.AudioPolicy;
+import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import app.overlay.ui.AppState;
 import app.recorder.ui.SettingFragment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the phone and its user for the tests: granted permissions, free storage, the capture
@@ -119,10 +131,53 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The data Intent of an accepted capture consent. */
+    /** The data Intent of an accepted capture consent; its token lets the projection capture audio. */
     public static Intent consent() {
+        int canProjectAudio = ReflectionHelpers.getStaticField(IMediaProjection.Stub.class, "TRANSACTION_canProjectAudio");
         Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code != canProjectAudio) {
+                    return super.onTransact(code, data, reply, flags);
+                }
+                reply.writeNoException();
+                reply.writeBoolean(true);
+                return true;
+            }
+        });
         return new Intent().putExtras(extras);
+    }
+
+    /**
+     * The phone plays a 400 Hz tone, heard by playback capture in real time as 16 kHz mono 16-bit
+     * PCM. Returns the count of bytes the app has read of it.
+     */
+    public static AtomicLong playTone() {
+        AtomicLong read = new AtomicLong();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short sample = (short) (8000 * Math.sin(Math.PI * (read.get() + i) / 40));
+                    buffer[offset + i] = (byte) sample;
+                    buffer[offset + i + 1] = (byte) (sample >> 8);
+                }
+                LockSupport.parkNanos(size * 31_250L);
+                read.addAndGet(size);
+                return size;
+            }
+        });
+        return read;
+    }
+
+    /** The audio service registers the policy of a playback capture (apply with @Config(shadows = ...)). */
+    @Implements(AudioManager.class)
+    public static class AudioPolicies extends ShadowAudioManager {
+        @Implementation
+        protected static int registerAudioPolicyStatic(AudioPolicy policy) {
+            policy.setRegistration("playback-capture");
+            return AudioManager.SUCCESS;
+        }
     }
 }

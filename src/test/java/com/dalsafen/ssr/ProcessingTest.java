@@ -15,21 +15,22 @@ import com.dalsafen.ssr.HBRecorder.ScreenRecordService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 9 and 10 after the stop: the ffmpeg post-processing of a recorded file. Under Robolectric the
- * recorder writes nothing, so a real video made with ffmpeg is placed where it writes.
+ * Job 9 after the stop, and job 10: the internal audio captured while recording, and the ffmpeg
+ * post-processing of a recorded file. Under Robolectric the recorder writes nothing, so a real
+ * video made with ffmpeg is placed where it writes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessingTest {
@@ -68,8 +69,10 @@ public class ProcessingTest {
     }
 
     @Test
-    public void internalAudioSegmentsAreMergedIntoTheVideo() throws Exception {
+    @Config(shadows = Phone.AudioPolicies.class)
+    public void internalAudioIsCapturedPerStretchAndMergedIntoTheVideo() throws Exception {
         Phone phone = new Phone();
+        AtomicLong played = Phone.playTone();
         // The settings' internal-audio option.
         phone.prefs().edit().putString("audio_key", "audio_off").commit();
         AppState.pendingPath = "audio_off";
@@ -77,22 +80,24 @@ public class ProcessingTest {
         ServiceController<ScreenRecordService> recording = RecordingTest.record(phone, "ScreenRecordingstart");
         assertEquals(0, shadowOf((MediaRecorder) ReflectionHelpers.getField(recording.get(), "mediaRecorder")).getAudioSource());
         String recorded = placeVideo(recording);
-        // The projection captures no playback here: the two segments a recording with one pause
-        // leaves (16 kHz mono 16-bit PCM) are placed in the audio folder.
-        String[] segments = {WidgetService.Companion.getInternalAudioPath(0), WidgetService.Companion.getInternalAudioPath(1)};
-        for (String segment : segments) {
-            run("/usr/bin/ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", "-ar", "16000", "-ac", "1",
-                    "-f", "s16le", segment);
-        }
-        AppState.counter = 1;
+        // The app writes one segment per stretch between pauses while the phone plays.
+        File first = new File(WidgetService.Companion.getInternalAudioPath(0));
+        File second = new File(WidgetService.Companion.getInternalAudioPath(1));
+        Thread.sleep(500);
+        RecordingTest.tapPause(phone, recording, "pause");
+        assertTrue(first.length() > 0);
+        assertEquals(played.get(), first.length());
+        RecordingTest.tapPause(phone, recording, "resume");
+        Thread.sleep(500);
+        assertTrue(second.length() > 0);
         RecordingTest.stop(phone, recording);
         VideoPreviewActivity preview = RecordingTest.preview(phone);
         String result = AppState.videoUri;
-        assertEquals("audio,video", String.join(",", sorted(run("/usr/bin/ffprobe", "-v", "error",
-                "-show_entries", "stream=codec_type", "-of", "csv=p=0", result).trim().split("\\s+"))));
-        for (String segment : segments) {
-            assertFalse(segment, new File(segment).exists());
-        }
+        // 16 kHz mono 16-bit: 32000 bytes a second.
+        assertEquals(played.get() / 32000.0, Double.parseDouble(run("/usr/bin/ffprobe", "-v", "error", "-select_streams", "a",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", result).trim()), 0.15);
+        assertFalse(first.exists());
+        assertFalse(second.exists());
         assertFalse(new File(recorded).exists());
 
         preview.findViewById(R.id.btn_open).performClick();
@@ -103,19 +108,14 @@ public class ProcessingTest {
         assertTrue(preview.isFinishing());
     }
 
-    /** Writes a 2 s test video of the recorder's size where the recorder writes. */
+    /** Writes a 5 s test video of the recorder's size where the recorder writes. */
     private static String placeVideo(ServiceController<ScreenRecordService> recording) throws Exception {
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(recording.get(), "mediaRecorder"));
         String path = recorder.getOutputPath();
         run("/usr/bin/ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=2:rate=10:size=" + recorder.getVideoWidth() + "x" + recorder.getVideoHeight(),
+                "testsrc=duration=5:rate=10:size=" + recorder.getVideoWidth() + "x" + recorder.getVideoHeight(),
                 "-pix_fmt", "yuv420p", path);
         return path;
-    }
-
-    private static String[] sorted(String[] values) {
-        Arrays.sort(values);
-        return values;
     }
 
     private static String run(String... command) throws Exception {

@@ -98,20 +98,12 @@ public class RecordingTest {
         assertEquals("00:03", widget.leftTextView.getText().toString());
         assertEquals("00:03", main.get().getBinding().timerTextView.getText().toString());
 
-        widget.leftPauseView.performClick();
-        show(nextActivity(phone), "ScreenRecordingpause");
-        Intent pause = shadowOf(phone.app).getNextStartedService();
-        assertEquals("pause", pause.getAction());
-        recording.withIntent(pause).startCommand(0, 2);
+        tapPause(phone, recording, "pause");
         phone.idle(Duration.ofSeconds(3));
         assertTrue(widget.isPaused);
         assertEquals("00:03", widget.leftTextView.getText().toString());
 
-        widget.leftPauseView.performClick();
-        show(nextActivity(phone), "ScreenRecordingresume");
-        Intent resume = shadowOf(phone.app).getNextStartedService();
-        assertEquals("resume", resume.getAction());
-        recording.withIntent(resume).startCommand(0, 3);
+        tapPause(phone, recording, "resume");
         phone.idle(Duration.ofSeconds(1));
         assertFalse(widget.isPaused);
         assertEquals("00:05", main.get().getBinding().timerTextView.getText().toString());
@@ -228,6 +220,15 @@ public class RecordingTest {
         widget.countdownButton.performClick();
         show(nextActivity(phone), "makeVideo");
         return deliverRecording(phone);
+    }
+
+    /** Taps pause (or resume) on the widget; the system delivers the app's "pause" ("resume") to the recording service. */
+    static void tapPause(Phone phone, ServiceController<ScreenRecordService> recording, String action) {
+        WidgetService.runningInstance.leftPauseView.performClick();
+        show(nextActivity(phone), "ScreenRecording" + action);
+        Intent intent = shadowOf(phone.app).getNextStartedService();
+        assertEquals(action, intent.getAction());
+        recording.withIntent(intent).startCommand(0, 2);
     }
 
     /** Taps stop on the widget; the system stops the recording service the app asked to stop. */
