@@ -48,7 +48,7 @@ class VideoPreviewActivity : Activity() {
         findViewById<Button>(R.id.btn_close).setOnClickListener { close() }
     }
 
-    @Deprecated("Back leaves the preview as Close does")
+    // Back leaves the preview as Close does.
     override fun onBackPressed() = close()
 
     /** Like Open and Delete, clears videoUri, so that the finished video is listed again. */
