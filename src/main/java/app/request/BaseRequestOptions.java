@@ -297,8 +297,8 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         if (this.isAutoCloneEnabled) {
             return (T) clone().overrideSize(i, i2);
         }
-        this.overrideHeight = i;
-        this.overrideWidth = i2;
+        this.overrideWidth = i;
+        this.overrideHeight = i2;
         this.flags |= 512;
         checkNotLocked();
         return (T) this;

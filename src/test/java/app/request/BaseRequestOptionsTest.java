@@ -27,14 +27,14 @@ public class BaseRequestOptionsTest {
         target.skipMemoryCache();
         TestOptions other = new TestOptions();
         other.setPriorityLow();
-        other.overrideSize(64, 64);
+        other.overrideSize(64, 48); // width, then height
         other.sizeMultiplier = 0.5f; // set without its flag
 
         target.apply(other);
 
         assertEquals(Priority.LOW, target.priority);
         assertEquals(64, target.overrideWidth);
-        assertEquals(64, target.overrideHeight);
+        assertEquals(48, target.overrideHeight);
         assertEquals(1.0f, target.sizeMultiplier, 0f);
         assertFalse(target.isMemoryCacheable);
     }

@@ -206,7 +206,8 @@ public final class DragTouchListener implements View.OnTouchListener {
 
             // The portrait close zone is the bottom 20% of the height within the middle 40% of the
             // width. On 1080x2400 that is rawY ≥ 1920 and 324 < rawX < 756. The button snaps onto
-            // the close target.
+            // the close target. In landscape the zone is the same width band from 30% to 50% of the
+            // height, where the close target sits.
             if (event.getRawY() >= service.screenHeight * 0.8 && event.getRawX() < service.screenWidth * 0.7 && event.getRawX() > service.screenWidth * 0.3 && service.isPortrait) {
                 ImageView imageView = service.closeButtonImage;
                 Intrinsics.checkNotNull(imageView);
@@ -225,7 +226,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 Intrinsics.checkNotNull(viewManager);
                 viewManager.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);
                 service.isOverlayShown = true;
-            } else if (event.getRawY() >= service.screenHeight * 0.3 && event.getRawX() < service.screenWidth * 0.7 && event.getRawX() > service.screenWidth * 0.3 && !service.isPortrait) {
+            } else if (event.getRawY() >= service.screenHeight * 0.3 && event.getRawY() < service.screenHeight * 0.5 && event.getRawX() < service.screenWidth * 0.7 && event.getRawX() > service.screenWidth * 0.3 && !service.isPortrait) {
                 ImageView imageView = service.closeButtonImage;
                 Intrinsics.checkNotNull(imageView);
                 imageView.setImageResource(R.drawable.fb_close_btn);

@@ -137,8 +137,9 @@ public final class ScreenshotImageListener implements ImageReader.OnImageAvailab
                     }
                     image.close();
                     // Closing the reader stops further frames, so this listener saves at most one
-                    // screenshot.
+                    // screenshot, and the service's capture is done.
                     this.reader.close();
+                    this.service.stopSelf();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     Bitmap bitmap6 = this.bitmap;
                     Intrinsics.checkNotNull(bitmap6);

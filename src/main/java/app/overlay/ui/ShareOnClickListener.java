@@ -29,18 +29,18 @@ public final class ShareOnClickListener implements View.OnClickListener {
         int i = this.position;
         RecyclerView.ViewHolder viewHolder = this.holder;
         Object obj = videoListAdapter.fileFlags.get(i);
-        if (((Boolean) obj).booleanValue()) {
-            // Video entries are parsed as URIs as they are. Image entries go through FileProvider
-            // below.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(videoListAdapter.filePaths.get(i)));
-            intent.setDataAndType(Uri.parse(videoListAdapter.filePaths.get(i)), "video/mp4");
-            viewHolder.itemView.getContext().startActivity(intent);
-            return;
-        }
         File file = new File(videoListAdapter.filePaths.get(i));
         // The authority must match the provider declared as package name plus ".provider", or
         // getUriForFile throws.
         Uri uriForFile = FileProvider.getUriForFile(videoListAdapter.context, videoListAdapter.context.getPackageName() + ".provider", file);
+        if (((Boolean) obj).booleanValue()) {
+            // Video entries go through the same content URI as images, with the read grant.
+            Intent intent = new Intent("android.intent.action.VIEW", uriForFile);
+            intent.setDataAndType(uriForFile, "video/mp4");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            viewHolder.itemView.getContext().startActivity(intent);
+            return;
+        }
         Intent intent2 = new Intent("android.intent.action.VIEW");
         intent2.setDataAndType(uriForFile, "image/jpeg");
         // Flag 1 grants the viewer read access to the content URI.

@@ -6,9 +6,13 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.dalsafen.ssr.Tutorial;
 import com.dalsafen.ssr.VideoPreviewActivity;
 import com.dalsafen.ssr.activity.AboutUsActivity;
+
+import java.io.File;
 
 /**
  * Click listener shared by several screens. clickId picks the branch, and target must be the type
@@ -46,10 +50,17 @@ public final class SwitchClickListener implements View.OnClickListener {
                 //VideoPreviewActivity
                 VideoPreviewActivity activity = (VideoPreviewActivity) target;
                 int flag = VideoPreviewActivity.flag;
-                // Opens the recorded video as MP4 in an external viewer. videoUri is then cleared,
-                // and a broadcast limited to this app asks for the floating button back.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppState.videoUri));
-                intent.setDataAndType(Uri.parse(AppState.videoUri), "video/mp4");
+                // Opens the recorded video as MP4 in an external viewer, through the app's
+                // FileProvider. videoUri is then cleared, so a second tap before the activity
+                // finishes does nothing, and a broadcast limited to this app asks for the floating
+                // button back.
+                if (AppState.videoUri == null) {
+                    return;
+                }
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(AppState.videoUri));
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                intent.setDataAndType(uri, "video/mp4");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent);
                 AppState.videoUri = null;
                 Intent showButtonIntent = new Intent("ShowFloatingButtonAfterPermsPage");

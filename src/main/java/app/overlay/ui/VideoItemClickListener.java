@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
 /**
  * Opens the tapped item in an external viewer only when fileFlags marks it as a video. Taps on
  * other items do nothing.
@@ -29,8 +33,11 @@ public final class VideoItemClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(obj, "isVideoList[position]");
 
         if (((Boolean) obj)) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adapter.filePaths.get(position)));
-            intent.setDataAndType(Uri.parse(adapter.filePaths.get(position)), "video/mp4");
+            // A content URI from the app's FileProvider, which the viewer may read.
+            Uri uri = FileProvider.getUriForFile(adapter.context, adapter.context.getPackageName() + ".provider", new File(adapter.filePaths.get(position)));
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            intent.setDataAndType(uri, "video/mp4");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             holder.itemView.getContext().startActivity(intent);
         }
     }

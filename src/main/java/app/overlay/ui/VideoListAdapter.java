@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalsafen.ssr.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,9 +115,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
         String duration = "";
         // Any failure here leaves the duration label empty, whether the source is unreadable, has
         // no duration or holds a non-numeric value.
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             Uri parse = Uri.parse(absolutePath);
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this.context, parse);
             // Duration in milliseconds, shown as hh:mm:ss
             String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
@@ -128,6 +129,13 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             duration = format;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The retriever holds native resources until released, whether or not it read a duration.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         durationView.setText(duration);
         Context context2 = this.context;

@@ -99,10 +99,11 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
     if (source.exists()) {
 
 
-        AppState.log("Step 8 Inside getListingFromMedia() source.exists() YES = " + source.listFiles().size)
+        // listFiles gives null for a folder that can't be listed, which then lists nothing.
+        AppState.log("Step 8 Inside getListingFromMedia() source.exists() YES = " + source.listFiles()?.size)
         try {
             // Step 8.2: Sort the files by last modified, oldest first
-            array = source.listFiles()
+            array = source.listFiles() ?: emptyArray()
             // Oldest first, so the newest file ends up last. That last item is the one scrolled to
             // below.
             if (!array.isEmpty()) {

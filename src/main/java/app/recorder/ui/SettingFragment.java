@@ -299,6 +299,8 @@ public final class SettingFragment extends Fragment {
                   activity.requestPermissionLauncher.launch(new String[]{"android.permission.CAMERA"});
                }
             } else {
+               // Cleared here too, since hideFaceCam clears it only when the service shows a face cam.
+               AppState.showFaceCam = false;
                WidgetService service = activity.widgetService;
                if (service != null) {
                   service.hideFaceCam();

@@ -37,10 +37,12 @@ class VideoItemMenuListener(
         when {
             item?.itemId == R.id.open -> {
                 if (isVideo) {
-                    // Videos are opened from the raw path string. Images go through a FileProvider
-                    // content URI instead.
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(fragment.videoList?.get(position)))
-                    intent.setDataAndType(Uri.parse(fragment.videoList?.get(position)), "video/mp4")
+                    // Videos, like images below, go through a FileProvider content URI that the
+                    // viewer is allowed to read.
+                    val uri = FileProvider.getUriForFile(fragment.requireActivity(), fragment.requireActivity().packageName + ".provider", File(fragment.videoList?.get(position)))
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.setDataAndType(uri, "video/mp4")
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     fragment.startActivity(intent)
                 }else{
 

@@ -486,8 +486,9 @@ class MainActivity : AppCompatActivity() {
                     val permission6 = ContextCompat.checkSelfPermission(this , android.Manifest.permission.RECORD_AUDIO)
                         // The service is started and bound only when foreground service, storage,
                         // overlay, microphone and notification permissions all pass. Otherwise the
-                        // permissions page opens.
-                        if (notificationPermission == PackageManager.PERMISSION_GRANTED &&
+                        // permissions page opens. Below API 28 there is no foreground service
+                        // permission to grant.
+                        if ((notificationPermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) &&
                             (permission2 == PackageManager.PERMISSION_GRANTED || permission3) &&
                             permission4 && permission6 == PackageManager.PERMISSION_GRANTED &&
                             (permission5 ==  PackageManager.PERMISSION_GRANTED)) {

@@ -160,11 +160,22 @@ class ScreenshotService : Service() {
             ssByte = MediaProjectionServiceLiveData.instance.observeNonRecordLiveData(this)
             Log.d("SSService","Byte array is: " + ssByte?.isEmpty())
         }
-        ssByte.let {
+        // The success toast needs the saved bytes.
+        ssByte?.let {
             Toast.makeText(applicationContext, "Screenshot saved successfully", Toast.LENGTH_SHORT).show()
             Log.d("SSService", "Screenshot successfully saved")
 
         }
+    }
+
+    /**
+     * Releases what the capture holds: the virtual display, the projection and the handler thread.
+     */
+    override fun onDestroy() {
+        vdisplay?.release()
+        mediaProjection?.stop()
+        handlerThread.quitSafely()
+        super.onDestroy()
     }
 
     /**

@@ -756,7 +756,8 @@ class WidgetService : Service(), View.OnClickListener {
                                     }
                                     // A new progress overlay is inflated and added on every stop.
                                     // OnReceiveWorker2 only hides it, and updateProgress writes to
-                                    // whichever view is current.
+                                    // whichever view is current. CleanupAndPreviewStep removes it
+                                    // after processing, onDestroy if the service ends first.
                                     this@WidgetService.progressView = LayoutInflater.from(this@WidgetService)
                                         .inflate(R.layout.floating_ui_progress, null)
                                     this@WidgetService.progressPercentText =
@@ -997,10 +998,11 @@ class WidgetService : Service(), View.OnClickListener {
     }
 
     /**
-     * Same pattern with a 5 s delay. resetFloatingAlpha cancels only the fadeTimer held at that
-     * moment.
+     * Same pattern with a 5 s delay. A fade still pending is cancelled first, so at most one is
+     * scheduled, and resetFloatingAlpha cancels that one.
      */
     fun scheduleFadeFloatingButton() {
+        fadeTimer?.cancel()
         fadeTimer = Timer()
         fadeTimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -1422,11 +1424,11 @@ class WidgetService : Service(), View.OnClickListener {
                             floatingButtonParams!!.x = if (isRightHandle) closeButtonParams!!.x - 90 else closeButtonParams!!.x
                             windowManager!!.updateViewLayout(floatingButtonView, floatingButtonParams)
                             isOverCloseZone = true
-                        } else if (event.rawY >= screenHeight * 0.3 && event.rawX < screenWidth * 0.7
-                            && event.rawX > screenWidth * 0.3 && !isPortrait
+                        } else if (event.rawY >= screenHeight * 0.3 && event.rawY < screenHeight * 0.5
+                            && event.rawX < screenWidth * 0.7 && event.rawX > screenWidth * 0.3 && !isPortrait
                         ) {
-                            // In landscape the band starts at 30% of the height instead, matching
-                            // the landscape close-button position.
+                            // In landscape the band runs from 30% to 50% of the height instead,
+                            // around the landscape close-button position.
                             closeButtonImage!!.setImageResource(R.drawable.fb_close_btn)
                             floatingButtonParams!!.y = (screenHeight * 0.3).toInt()
                             floatingButtonParams!!.x = if (!isOnRightSide) closeButtonParams!!.x + 55 else closeButtonParams!!.x - 55
@@ -1678,6 +1680,12 @@ class WidgetService : Service(), View.OnClickListener {
         if (this.flashOverlayView != null) {
             this.windowManager!!.removeView(this.flashOverlayView)
         }
+        // Still shown when the service ends during post-processing.
+        if (this.progressView != null) {
+            this.windowManager!!.removeView(this.progressView)
+            this.progressView = null
+        }
+        this.screenshotThread.quitSafely()
         val scope = this.serviceScope
         if (scope != null) {
             scope.cancel()

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import app.overlay.ui.AppState;
 import app.overlay.ui.VideoListAdapter;
@@ -33,7 +32,6 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,9 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 and 3: the video and screenshot lists and the actions on their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +48,6 @@ public class MediaListTest {
     private final Phone phone = new Phone();
     private final File videos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "DalsafenScreenRecording");
     private final File shots = new File(AppState.screenshotDir);
-
-    public MediaListTest() {
-        // On a phone the public folders lie under the external storage root, where FileProvider looks.
-        ShadowEnvironment.setExternalStorageDirectory(videos.getParentFile().getParentFile().toPath());
-        // FileProvider keeps the roots it resolved in a static cache; each test has its own storage folder.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
 
     /** A file of the given size, last changed on 5 Mar 2024 at 12:mm. */
     private String file(File dir, String name, long size, int minute) throws Exception {
@@ -166,19 +155,31 @@ public class MediaListTest {
     }
 
     @Test
+    public void aFolderThatCannotBeListedShowsTheEmptyState() throws Exception {
+        // A file stands where the recording folder should be, so listing it gives null.
+        videos.getParentFile().mkdirs();
+        assertTrue(videos.createNewFile());
+        MainActivity main = phone.openApp().get();
+        await(() -> main.getBinding().flList.getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.getBinding().flList.getVisibility());
+        assertEquals(View.VISIBLE, main.getBinding().rlNoRecording.getVisibility());
+    }
+
+    @Test
     public void nameOpenShareAndDetailsActOnTheirRowsFile() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
-        String a = file(videos, "a.mp4", 1536, 1);
+        file(videos, "a.mp4", 1536, 1);
         String b = file(videos, "b.jpg", 2048, 2);
-        String c = file(videos, "c.mp4", 3072, 3);
+        file(videos, "c.mp4", 3072, 3);
         VideoListFragment f = list(phone.openApp().get(), 3);
         drain();
 
         row(f, 2).nameText.performClick();
         Intent open = started();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.parse(c), open.getData());
+        assertEquals("content://com.dalsafen.ssr.provider/recordings/c.mp4", open.getDataString());
         assertEquals("video/mp4", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row(f, 1).openButton.performClick();
         open = started();
@@ -195,7 +196,9 @@ public class MediaListTest {
         assertEquals(Uri.parse("content://com.dalsafen.ssr.provider/recordings/a.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu(f, 0, R.id.open);
-        assertEquals(Uri.parse(a), started().getData());
+        open = started();
+        assertEquals("content://com.dalsafen.ssr.provider/recordings/a.mp4", open.getDataString());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         menu(f, 1, R.id.details);
         Dialog details = ShadowDialog.getLatestDialog();

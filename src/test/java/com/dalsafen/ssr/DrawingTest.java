@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -175,6 +177,23 @@ public class DrawingTest {
     }
 
     @Test
+    public void inLandscapeThePaintButtonCrossesTheMiddleBelowTheCloseTarget() throws Exception {
+        tap(sheet.findViewById(R.id.drawSwitch));
+        RuntimeEnvironment.setQualifiers("+land");
+        service.onConfigurationChanged(main.getResources().getConfiguration());
+        View paint = service.drawingOverlayView;
+        int width = service.screenWidth, height = service.screenHeight;
+
+        drag(paint, 30, 10, width / 2f + 10, height * 0.8f);
+        assertTrue(paint.isAttachedToWindow());
+        assertEquals(width / 2, x(paint));
+
+        // The close target sits at 30% of the height in landscape.
+        drag(paint, width - 30f, 10, width / 2f, height * 0.35f);
+        assertFalse(paint.isAttachedToWindow());
+    }
+
+    @Test
     public void faceCamShowsDraggablePreviewAndCloses() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -185,6 +204,7 @@ public class DrawingTest {
         assertTrue(cam.isAttachedToWindow());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(service.cameraPreviewContainer.getChildAt(0) instanceof CameraPreview);
+        Camera camera = service.cameraDevice;
 
         // A drag moves it; the close button hides 2 s after the finger lifts and a touch shows it again.
         View closeButton = service.faceCamCloseButton;
@@ -207,5 +227,6 @@ public class DrawingTest {
         assertNull(service.faceCamView);
         assertFalse(faceCamSwitch.isChecked());
         assertFalse(AppState.showFaceCam);
+        assertTrue("other apps can open the camera again", shadowOf(camera).isReleased());
     }
 }

@@ -19,6 +19,7 @@ import app.overlay.ui.AppState;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,7 @@ public class FloatingWidgetTest {
     }
 
     @Test
-    public void rotationReLaysOutTheButtonAndCloseTarget() {
+    public void rotationReLaysOutTheButtonAndCloseTarget() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         widget.onConfigurationChanged(phone.app.getResources().getConfiguration());
         assertTrue(widget.screenWidth > widget.screenHeight);
@@ -98,6 +99,11 @@ public class FloatingWidgetTest {
         assertEquals(-widget.screenWidth / 2, widget.floatingButtonParams.x);
         assertEquals(10, widget.floatingButtonParams.y);
         assertEquals((int) (widget.screenHeight * 0.3), widget.closeButtonParams.y);
+
+        // Dropped in the middle at 80% of the height, well below the close target, it stays on.
+        drag(widget.leftAppHeadView, 10, 10, widget.screenWidth / 2f - 10, widget.screenHeight * 0.8f);
+        assertEquals(View.VISIBLE, widget.floatingButtonView.getVisibility());
+        assertTrue(AppState.floatingEnable);
     }
 
     @Test
@@ -125,6 +131,25 @@ public class FloatingWidgetTest {
             if ("ScreenRecordingstop".equals(started.getStringExtra("action"))) stops++;
         }
         assertEquals(1, stops);
+    }
+
+    @Test
+    public void exitDuringPostProcessingRemovesTheProgressOverlay() throws Exception {
+        // The phone's CPUs are busy, so post-processing has not ended when the user exits.
+        CountDownLatch busy = phone.busyWorkers();
+        try {
+            for (boolean recording : new boolean[] {true, false}) {
+                phone.app.sendBroadcast(new Intent("brActionFloatingServiceOnActivityResult").setPackage(phone.app.getPackageName())
+                        .putExtra("isRecording", recording));
+                phone.idle();
+            }
+            View progress = widget.progressView;
+            assertTrue(progress.isAttachedToWindow());
+            exit(phone, main, widget);
+            assertFalse(progress.isAttachedToWindow());
+        } finally {
+            busy.countDown();
+        }
     }
 
     /** Taps the notification's exit button; the service and the main screen close. */

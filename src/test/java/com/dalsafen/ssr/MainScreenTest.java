@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 15: first start, permissions, and the main screen's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,20 @@ public class MainScreenTest {
         phone.runServices();
         assertNotNull(WidgetService.runningInstance);
         assertSame(WidgetService.runningInstance, main.widgetService);
+    }
+
+    @Test
+    public void belowAndroid9NoForegroundServicePermissionIsNeeded() {
+        // Android 8.1 has no such permission, so it is never granted there.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            shadowOf(phone.app).denyPermissions(Manifest.permission.FOREGROUND_SERVICE);
+            phone.openApp();
+            assertNotNull(WidgetService.runningInstance);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -18,13 +18,20 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.core.content.FileProvider;
+
 import app.overlay.ui.AppState;
 import app.recorder.ui.SettingFragment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.LockSupport;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,11 +58,18 @@ public final class Phone {
     public Phone() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.CAMERA, Manifest.permission.FOREGROUND_SERVICE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                // The app's own signature permission, granted at install.
+                "com.dalsafen.ssr.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
         ShadowSettings.setCanDrawOverlays(true);
         setFreeBlocks(2_000_000);
         prefs().edit().putBoolean("isFirstTimeload", false).commit();
+        // On a phone the public folders lie under the external storage root, where FileProvider looks.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+        // FileProvider keeps the roots it resolved in a static cache; each test has its own storage folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AppState.statusText = "";
+        MediaProjectionServiceLiveData.instance.getNonRecordLiveData().setValue(null);
         AppState.screenshotDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/DalsafenScreenShot";
         AppState.audioDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/InternalAudio";
         AppState.videoUri = null;
@@ -129,6 +144,24 @@ public final class Phone {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps every worker thread of the app's background coroutines busy until the latch is counted down. */
+    public CountDownLatch busyWorkers() throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(1);
+        int cores = Math.max(2, Runtime.getRuntime().availableProcessors());
+        CountDownLatch started = new CountDownLatch(cores);
+        for (int i = 0; i < cores; i++) {
+            Dispatchers.getDefault().dispatch(EmptyCoroutineContext.INSTANCE, () -> {
+                started.countDown();
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        started.await();
+        return busy;
     }
 
     /** The data Intent of an accepted capture consent; its token lets the projection capture audio. */

@@ -103,8 +103,9 @@ public class ProcessingTest {
         preview.findViewById(R.id.btn_open).performClick();
         Intent open = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(result, open.getData().toString());
+        assertEquals("content://com.dalsafen.ssr.provider/recordings/" + new File(result).getName(), open.getDataString());
         assertEquals("video/mp4", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(preview.isFinishing());
     }
 

@@ -29,9 +29,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
 
 import org.junit.After;
 import org.junit.Test;
@@ -195,19 +193,7 @@ public class RecordingTest {
         main = phone.openApp();
         // The phone's CPUs are busy while the recording starts, so the storage watcher launched at
         // the start makes its first check only once storage has run low.
-        CountDownLatch busy = new CountDownLatch(1);
-        int cores = Math.max(2, Runtime.getRuntime().availableProcessors());
-        CountDownLatch started = new CountDownLatch(cores);
-        for (int i = 0; i < cores; i++) {
-            Dispatchers.getDefault().dispatch(EmptyCoroutineContext.INSTANCE, () -> {
-                started.countDown();
-                try {
-                    busy.await();
-                } catch (InterruptedException ignored) {
-                }
-            });
-        }
-        started.await();
+        CountDownLatch busy = phone.busyWorkers();
         try {
             record(phone, "ScreenRecordingstart");
             phone.setFreeBlocks(1000);

@@ -36,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 11: screenshots from the floating button, with and without a recording. */
@@ -68,10 +70,12 @@ public class ScreenshotTest {
 
         Intent capture = shadowOf(phone.app).getNextStartedService();
         assertEquals(ScreenshotService.class.getName(), capture.getComponent().getClassName());
-        ScreenshotService service = Robolectric.buildService(ScreenshotService.class, capture).create().startCommand(0, 1).get();
+        ServiceController<ScreenshotService> controller = Robolectric.buildService(ScreenshotService.class, capture).create().startCommand(0, 1);
+        ScreenshotService service = controller.get();
         phone.idle(Duration.ofSeconds(1));
         ScreenshotImageListener saver = ReflectionHelpers.getField(service, "saver");
         assertNotNull("no capture through the projection", saver);
+        assertFalse("success shown before any bytes", ShadowToast.showedToast("Screenshot saved successfully"));
         // Robolectric's native ImageReader always has an image to give: with one held, as a device's
         // buffer queue holds one, acquireLatestImage stops at maxImages on the newest frame.
         saver.reader.acquireNextImage();
@@ -84,6 +88,12 @@ public class ScreenshotTest {
         assertEquals(saver.width, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(1, 1));
         assertEquals(Color.BLUE, saved.getPixel(saver.width - 2, saver.height - 2));
+        // With the capture done the service stops, and its destroy ends the capture thread.
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        Thread captureThread = service.workerHandler.getLooper().getThread();
+        controller.destroy();
+        captureThread.join(2000);
+        assertFalse(captureThread.isAlive());
 
         assertTrue(main.getBinding().btnSsList.isSelected());
         VideoListFragment list = (VideoListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_list);

@@ -22,14 +22,15 @@ class PermissionsPage : AppCompatActivity() {
     lateinit var permissionSwitch: Switch
 
     /**
-     * The runtime permissions MainActivity.onResume checks; storage only below API 30, since
-     * onResume counts it as granted from 30 on. Camera stays optional (the face-cam setting asks).
+     * The runtime permissions MainActivity.onResume checks; foreground service only from API 28,
+     * where it exists, and storage only below API 30, since onResume counts it as granted from 30
+     * on. Camera stays optional (the face-cam setting asks).
      */
     private val runtimePermissions = arrayOf(
-        Manifest.permission.FOREGROUND_SERVICE,
         Manifest.permission.RECORD_AUDIO,
         Manifest.permission.POST_NOTIFICATIONS
-    ) + (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) else arrayOf())
+    ) + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) arrayOf(Manifest.permission.FOREGROUND_SERVICE) else arrayOf()) +
+        (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) else arrayOf())
 
     // A refusal turns the switch off again, so the user can retry.
     private val permissionLauncher = registerForActivityResult(RequestMultiplePermissions()) { result ->
