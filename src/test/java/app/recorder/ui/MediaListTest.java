@@ -180,6 +180,8 @@ public class MediaListTest {
         assertEquals("content://com.dalsafen.ssr.provider/recordings/c.mp4", open.getDataString());
         assertEquals("video/mp4", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        row(f, 2).openButton.performClick();
+        assertEquals("content://com.dalsafen.ssr.provider/recordings/c.mp4", started().getDataString());
 
         row(f, 1).openButton.performClick();
         open = started();
