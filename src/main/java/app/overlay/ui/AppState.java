@@ -1,7 +1,6 @@
 package app.overlay.ui;
 
 import kotlin.jvm.internal.Intrinsics;
-import android.content.Intent;
 import android.os.Environment;
 
 import recording.ScreenRecorder;
@@ -11,17 +10,17 @@ import recording.ScreenRecorder;
  * process restarts.
  */
 public final class AppState {
-    public static String pendingPath;
+    public static String audioMode;
 
-    public static ScreenRecorder drawingData;
+    public static ScreenRecorder sharedRecorder;
 
-    public static int counter;
+    public static int audioSegmentIndex;
 
-    public static double swipeRatio = 0.8;
+    public static double resolutionScale = 0.8;
 
-    public static String statusText = "";
+    public static String videoDir = "";
 
-    public static boolean paintActive;
+    public static boolean usingPrivateVideoDir;
 
     public static boolean recordingActive;
 
@@ -35,7 +34,7 @@ public final class AppState {
 
     public static boolean muteAudio;
 
-    public static boolean flagG;
+    public static boolean recordingFileComplete;
 
     public static boolean isProcessing;
 
@@ -56,7 +55,7 @@ public final class AppState {
         System.out.println(message);
     }
 
-    public static String videoUri;
+    public static String videoPath;
 
     public static boolean flagA = true;
 
@@ -69,11 +68,10 @@ public final class AppState {
 
     public static String audioDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/InternalAudio";
 
-    public static final long maxStorageBytes;
+    public static final long minFreeStorageBytes;
 
     static {
         // 1024 × 1024 × 1024 = 1,073,741,824 bytes, computed as a long.
-        maxStorageBytes = 1024 * 1024 * 1024L; //1 GB
-        new Intent();
+        minFreeStorageBytes = 1024 * 1024 * 1024L; //1 GB
     }
 }

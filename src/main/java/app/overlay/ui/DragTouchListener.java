@@ -104,7 +104,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 View toolbarView = LayoutInflater.from(service).inflate(R.layout.drawing_interface, null);
                 // The buttons are looked up in this freshly inflated view, so the service fields
                 // always point at the toolbar being shown.
-                service.extraOverlayView = toolbarView;
+                service.drawingToolbarView = toolbarView;
                 Intrinsics.checkNotNull(toolbarView);
                 service.exitButton = (ImageView) toolbarView.findViewById(R.id.btn_exitButton);
                 service.undoButton = (ImageView) toolbarView.findViewById(R.id.btn_undo);
@@ -125,7 +125,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                         overlayType,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
-                service.leftOverlayParams = toolbarParams;
+                service.drawingToolbarParams = toolbarParams;
                 toolbarParams.gravity = Gravity.TOP;
                 // The toolbar is pinned to the top, a sixth of the screen height down. A 2400 px
                 // high screen gives y = 400.
@@ -143,8 +143,8 @@ public final class DragTouchListener implements View.OnTouchListener {
 
                 ViewManager toolbarManager = service.windowManager;
                 Intrinsics.checkNotNull(toolbarManager);
-                toolbarManager.addView(service.extraOverlayView, service.leftOverlayParams);
-                service.extraOverlayView.setOnTouchListener(new OverlayDragListener(service));
+                toolbarManager.addView(service.drawingToolbarView, service.drawingToolbarParams);
+                service.drawingToolbarView.setOnTouchListener(new OverlayDragListener(service));
             } else {
                 //Drag Event
                 service.drawingLayoutParams.x = tempParamX + (int) (event.getRawX() - tempX);
@@ -152,10 +152,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                 // down at rawX 300, up at 450 gives x = 250.
                 service.drawingLayoutParams.y = tempParamY + (int) (event.getRawY() - tempY);
 
-                // MOVE sets isOverlayShown when the finger is over the close target. Releasing
+                // MOVE sets isPaintButtonOverCloseZone when the finger is over the close target. Releasing
                 // there removes the overlay, tells this app that painting is off, and clears both
                 // flags.
-                if (service.isOverlayShown) {
+                if (service.isPaintButtonOverCloseZone) {
                     service.removeDrawingOverlay();
 
                     Intent i = new Intent("TurningOffPaint");
@@ -163,16 +163,16 @@ public final class DragTouchListener implements View.OnTouchListener {
                     i.setPackage(service.getPackageName());
                     service.sendBroadcast(i);
 
-                    service.isOverlayShown = false;
+                    service.isPaintButtonOverCloseZone = false;
                     AppState.showDrawing = false;
                 } else {
                     // Otherwise the button snaps to the nearer side at x = ±screenWidth/2 and
                     // shows that side's icon. A width of 1080 gives x = 540 or -540.
                     if (event.getRawX() >= service.screenWidth / 2) {
-                        ImageView imageView2 = service.expandIconView;
+                        ImageView imageView2 = service.rightPaintButtonView;
                         Intrinsics.checkNotNull(imageView2);
                         imageView2.setVisibility(View.VISIBLE);
-                        ImageView imageView3 = service.collapseIconView;
+                        ImageView imageView3 = service.leftPaintButtonView;
                         Intrinsics.checkNotNull(imageView3);
                         imageView3.setVisibility(View.INVISIBLE);
 
@@ -181,10 +181,10 @@ public final class DragTouchListener implements View.OnTouchListener {
 
                         layoutParams.x = (service.screenWidth / 2);
                     } else {
-                        ImageView imageView2 = service.expandIconView;
+                        ImageView imageView2 = service.rightPaintButtonView;
                         Intrinsics.checkNotNull(imageView2);
                         imageView2.setVisibility(View.INVISIBLE);
-                        ImageView imageView3 = service.collapseIconView;
+                        ImageView imageView3 = service.leftPaintButtonView;
                         Intrinsics.checkNotNull(imageView3);
                         imageView3.setVisibility(View.VISIBLE);
 
@@ -225,7 +225,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 ViewManager viewManager = service.windowManager;
                 Intrinsics.checkNotNull(viewManager);
                 viewManager.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);
-                service.isOverlayShown = true;
+                service.isPaintButtonOverCloseZone = true;
             } else if (event.getRawY() >= service.screenHeight * 0.3 && event.getRawY() < service.screenHeight * 0.5 && event.getRawX() < service.screenWidth * 0.7 && event.getRawX() > service.screenWidth * 0.3 && !service.isPortrait) {
                 ImageView imageView = service.closeButtonImage;
                 Intrinsics.checkNotNull(imageView);
@@ -241,16 +241,16 @@ public final class DragTouchListener implements View.OnTouchListener {
                 ViewManager wmgr = service.windowManager;
                 Intrinsics.checkNotNull(wmgr);
                 wmgr.updateViewLayout(service.drawingOverlayView, service.drawingLayoutParams);
-                service.isOverlayShown = true;
+                service.isPaintButtonOverCloseZone = true;
             } else {
                 ImageView imageView = service.closeButtonImage;
                 Intrinsics.checkNotNull(imageView);
                 imageView.setImageResource(R.drawable.fb_close_btn_normal);
-                service.isOverlayShown = false;
+                service.isPaintButtonOverCloseZone = false;
             }
 
-            // showRightIcons is true at or past the horizontal midpoint.
-            service.showRightIcons = (!(event.getRawX() < service.screenWidth / 2));
+            // isPaintButtonOnRight is true at or past the horizontal midpoint.
+            service.isPaintButtonOnRight = (!(event.getRawX() < service.screenWidth / 2));
 
             //Update the layout with new coordinates
             ViewManager viewManager = service.windowManager;

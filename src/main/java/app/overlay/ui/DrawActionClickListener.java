@@ -83,18 +83,18 @@ public final class DrawActionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(cropRect);
                 // abs keeps the width and height positive whatever order the rectangle's sides are
                 // in.
-                widgetService3.cropRight = Math.abs(cropRect.left - cropRect.right);
-                widgetService3.cropBottom = Math.abs(cropRect.top - cropRect.bottom);
+                widgetService3.cropWidth = Math.abs(cropRect.left - cropRect.right);
+                widgetService3.cropHeight = Math.abs(cropRect.top - cropRect.bottom);
                 widgetService3.cropLeft = cropRect.left;
                 widgetService3.cropTop = ((int) applyDimension) + cropRect.top;
                 // All crop fields and isRegionRecording are set, and the crop overlay is removed,
                 // before startRecording is called.
                 widgetService3.isRegionRecording = true;
-                if (widgetService3.auxOverlayView != null) {
+                if (widgetService3.cropOverlayView != null) {
                     ViewManager windowManager = widgetService3.windowManager;
                     Intrinsics.checkNotNull(windowManager);
-                    windowManager.removeView(widgetService3.auxOverlayView);
-                    widgetService3.auxOverlayView = null;
+                    windowManager.removeView(widgetService3.cropOverlayView);
+                    widgetService3.cropOverlayView = null;
                 }
                 widgetService3.startRecording();
                 return;

@@ -70,17 +70,17 @@ public final class DrawControlClickListener implements View.OnClickListener {
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("floatingDrawWindow");
                 throw null;
-            // Any index other than 0 to 2 removes the aux overlay. Clearing the field turns a
+            // Any index other than 0 to 2 removes the crop overlay. Clearing the field turns a
             // repeat click into a no-op instead of a second removeView.
             default:
                 WidgetService widgetService4 = this.service;
                 View view6 = WidgetService.sharedFloatingButton;
                 Intrinsics.checkNotNullParameter(widgetService4, "this$0");
-                if (widgetService4.auxOverlayView != null) {
+                if (widgetService4.cropOverlayView != null) {
                     ViewManager windowManager = widgetService4.windowManager;
                     Intrinsics.checkNotNull(windowManager);
-                    windowManager.removeView(widgetService4.auxOverlayView);
-                    widgetService4.auxOverlayView = null;
+                    windowManager.removeView(widgetService4.cropOverlayView);
+                    widgetService4.cropOverlayView = null;
                 }
                 return;
         }

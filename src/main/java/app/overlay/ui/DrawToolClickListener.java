@@ -64,11 +64,11 @@ public final class DrawToolClickListener implements View.OnClickListener {
                     }
                     // The field is nulled after removal, so the extra overlay is removed only
                     // once.
-                    if (widgetService3.extraOverlayView != null) {
+                    if (widgetService3.drawingToolbarView != null) {
                         ViewManager windowManager = widgetService3.windowManager;
                         Intrinsics.checkNotNull(windowManager);
-                        windowManager.removeView(widgetService3.extraOverlayView);
-                        widgetService3.extraOverlayView = null;
+                        windowManager.removeView(widgetService3.drawingToolbarView);
+                        widgetService3.drawingToolbarView = null;
                     }
                     // Once the drawing window is gone, the drawing overlay view and the floating
                     // button are made visible again.

@@ -38,8 +38,8 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
                 VideoPreviewActivity vpa = (VideoPreviewActivity) this.activity;
                 int previewCode = VideoPreviewActivity.DEFAULT_CODE;
                 Intrinsics.checkNotNullParameter(vpa, "this$0");
-                String videoPath = AppState.videoUri;
-                // A null videoUri becomes the path "null", and a failed delete is ignored.
+                String videoPath = AppState.videoPath;
+                // A null videoPath becomes the path "null", and a failed delete is ignored.
                 new File(String.valueOf(videoPath)).delete();
                 Intent intent = new Intent();
                 intent.setAction("DeleteLastVideo");
@@ -48,7 +48,7 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
                 vpa.sendBroadcast(intent);
                 // The stored path is cleared before the floating button is shown again and the
                 // activity finishes.
-                AppState.videoUri = null;
+                AppState.videoPath = null;
                 Intent intent2 = new Intent("ShowFloatingButtonAfterPermsPage");
                 intent2.setPackage(vpa.getPackageName());
                 vpa.sendBroadcast(intent2);

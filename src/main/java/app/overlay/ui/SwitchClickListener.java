@@ -51,18 +51,18 @@ public final class SwitchClickListener implements View.OnClickListener {
                 VideoPreviewActivity activity = (VideoPreviewActivity) target;
                 int flag = VideoPreviewActivity.flag;
                 // Opens the recorded video as MP4 in an external viewer, through the app's
-                // FileProvider. videoUri is then cleared, so a second tap before the activity
+                // FileProvider. videoPath is then cleared, so a second tap before the activity
                 // finishes does nothing, and a broadcast limited to this app asks for the floating
                 // button back.
-                if (AppState.videoUri == null) {
+                if (AppState.videoPath == null) {
                     return;
                 }
-                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(AppState.videoUri));
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(AppState.videoPath));
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 intent.setDataAndType(uri, "video/mp4");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent);
-                AppState.videoUri = null;
+                AppState.videoPath = null;
                 Intent showButtonIntent = new Intent("ShowFloatingButtonAfterPermsPage");
                 showButtonIntent.setPackage(activity.getPackageName());
                 activity.sendBroadcast(showButtonIntent);

@@ -12,7 +12,7 @@ import app.overlay.ui.AppState;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Checks offButton and sets muteAudio to true, while audio_key and pendingPath become "audio_off".
+ * Checks offButton and sets muteAudio to true, while audio_key and audioMode become "audio_off".
  * It is refused while a recording is active.
  */
 public final class AudioMuteClickListener implements View.OnClickListener {
@@ -41,7 +41,7 @@ public final class AudioMuteClickListener implements View.OnClickListener {
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
         if (!hasRecordingInitiated) {
-            AppState.drawingData = null;
+            AppState.sharedRecorder = null;
             onButton.setChecked(false);
             offButton.setChecked(true);
             mutedButton.setChecked(false);
@@ -54,8 +54,8 @@ public final class AudioMuteClickListener implements View.OnClickListener {
             editor.putBoolean("muteAudio", AppState.muteAudio);
             editor.apply();
             editor.commit();
-            // pendingPath holds the same value as audio_key.
-            AppState.pendingPath = "audio_off";
+            // audioMode holds the same value as audio_key.
+            AppState.audioMode = "audio_off";
             editor.putString("audio_key", "audio_off");
             editor.apply();
             editor.commit();

@@ -40,7 +40,7 @@ public final class AudioOnClickListener implements View.OnClickListener {
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
         if (!hasRecordingInitiated) {
-            AppState.drawingData = null;
+            AppState.sharedRecorder = null;
             onButton.setChecked(true);
             offButton.setChecked(false);
             mutedButton.setChecked(false);
@@ -53,8 +53,8 @@ public final class AudioOnClickListener implements View.OnClickListener {
             editor.putBoolean("muteAudio", AppState.muteAudio);
             editor.apply();
             editor.commit();
-            // pendingPath holds the same value as audio_key.
-            AppState.pendingPath = "audio_on";
+            // audioMode holds the same value as audio_key.
+            AppState.audioMode = "audio_on";
             editor.putString("audio_key", "audio_on");
             editor.apply();
             editor.commit();

@@ -30,12 +30,12 @@ public final class DisableRadioClickListener implements View.OnClickListener {
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
         // Checks enableButton, unchecks disableButton, sets customResolution to false and
-        // clears drawingData.
+        // clears sharedRecorder.
         if (!hasRecordingInitiated) {
             enableButton.setChecked(true);
             disableButton.setChecked(false);
             AppState.customResolution = false;
-            AppState.drawingData = null;
+            AppState.sharedRecorder = null;
         } else {
             // During recording the buttons and state stay unchanged, and only a toast is shown.
             Log.d("SettingFrag", "hasRecordingInitiated = " + hasRecordingInitiated);

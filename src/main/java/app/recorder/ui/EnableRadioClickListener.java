@@ -30,12 +30,12 @@ public final class EnableRadioClickListener implements View.OnClickListener {
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
         // Checks disableButton, unchecks enableButton, sets customResolution to true and
-        // clears drawingData.
+        // clears sharedRecorder.
         if (!hasRecordingInitiated) {
             enableButton.setChecked(false);
             disableButton.setChecked(true);
             AppState.customResolution = true;
-            AppState.drawingData = null;
+            AppState.sharedRecorder = null;
 
         } else {
             // During recording the buttons and state stay unchanged, and only a toast is shown.

@@ -47,8 +47,8 @@ public final class FloatingCropClickListener implements View.OnClickListener {
             case 0: {
                 SettingFragment fragment = this.fragment;
                 Switch floatingSwitch = SettingFragment.floatingSwitch;
-                // drawingData is cleared even when the overlay is refused below.
-                AppState.drawingData = null;
+                // sharedRecorder is cleared even when the overlay is refused below.
+                AppState.sharedRecorder = null;
                 MainActivity mainActivity = (MainActivity) fragment.requireActivity();
                 // Each requireNonNull throws NullPointerException at once if the service, or a
                 // view or value it holds, is null.
@@ -59,15 +59,15 @@ public final class FloatingCropClickListener implements View.OnClickListener {
                     Objects.requireNonNull(mainActivity.widgetService);
                     // Inflated with a null parent, so the XML root's layout params are dropped.
                     // The window params below decide the size instead.
-                    mainActivity.widgetService.auxOverlayView = LayoutInflater.from(mainActivity.widgetService).inflate(R.layout.floating_select_layout, null);
-                    Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.cropImageView = (CropImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropImageView);
-                    Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.cropLayout = (RelativeLayout) mainActivity.widgetService.auxOverlayView.findViewById(R.id.rl_parentLayout);
-                    Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.cropAcceptView = (ImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropConfirm);
-                    Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.cropCancelView = (ImageView) mainActivity.widgetService.auxOverlayView.findViewById(R.id.cropCancel);
+                    mainActivity.widgetService.cropOverlayView = LayoutInflater.from(mainActivity.widgetService).inflate(R.layout.floating_select_layout, null);
+                    Objects.requireNonNull(mainActivity.widgetService.cropOverlayView);
+                    mainActivity.widgetService.cropImageView = (CropImageView) mainActivity.widgetService.cropOverlayView.findViewById(R.id.cropImageView);
+                    Objects.requireNonNull(mainActivity.widgetService.cropOverlayView);
+                    mainActivity.widgetService.cropLayout = (RelativeLayout) mainActivity.widgetService.cropOverlayView.findViewById(R.id.rl_parentLayout);
+                    Objects.requireNonNull(mainActivity.widgetService.cropOverlayView);
+                    mainActivity.widgetService.cropAcceptView = (ImageView) mainActivity.widgetService.cropOverlayView.findViewById(R.id.cropConfirm);
+                    Objects.requireNonNull(mainActivity.widgetService.cropOverlayView);
+                    mainActivity.widgetService.cropCancelView = (ImageView) mainActivity.widgetService.cropOverlayView.findViewById(R.id.cropCancel);
                     Objects.requireNonNull(mainActivity.widgetService.overlayWindowType);
                     // Full screen in the service's overlay window type. FLAG_NOT_FOCUSABLE leaves
                     // key input focus with the window beneath, and TRANSLUCENT allows transparent
@@ -75,9 +75,9 @@ public final class FloatingCropClickListener implements View.OnClickListener {
                     mainActivity.widgetService.cropLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.MATCH_PARENT, mainActivity.widgetService.overlayWindowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                     Objects.requireNonNull(mainActivity.widgetService.windowManager);
-                    mainActivity.widgetService.windowManager.addView(mainActivity.widgetService.auxOverlayView, mainActivity.widgetService.cropLayoutParams);
-                    Objects.requireNonNull(mainActivity.widgetService.auxOverlayView);
-                    mainActivity.widgetService.auxOverlayView.setVisibility(View.VISIBLE);
+                    mainActivity.widgetService.windowManager.addView(mainActivity.widgetService.cropOverlayView, mainActivity.widgetService.cropLayoutParams);
+                    Objects.requireNonNull(mainActivity.widgetService.cropOverlayView);
+                    mainActivity.widgetService.cropOverlayView.setVisibility(View.VISIBLE);
 
                     DisplayMetrics metrics = new DisplayMetrics();
                     Objects.requireNonNull(mainActivity.widgetService.windowManager);

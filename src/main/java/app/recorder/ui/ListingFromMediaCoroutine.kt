@@ -52,8 +52,8 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
             heading = "ScreenShot"
 
         if (videoListFrag) {
-            if (AppState.statusText == "")
-                AppState.statusText =
+            if (AppState.videoDir == "")
+                AppState.videoDir =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString() + "/Dalsafen$heading"
         } else {
             if (AppState.screenshotDir == "")
@@ -62,7 +62,7 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
         }
 
         if (videoListFrag)
-            AppState.statusText
+            AppState.videoDir
         else
             AppState.screenshotDir
     }
@@ -73,9 +73,9 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
         // "DalsafenSR" folder. Writing it back to AppState makes later calls reuse it.
         if (!file.mkdirs()) {
             if (isVideoList) {
-                AppState.paintActive = true
+                AppState.usingPrivateVideoDir = true
                 file = File(requireActivity().filesDir,  "DalsafenSR")
-                AppState.statusText = file.toString()
+                AppState.videoDir = file.toString()
                 if (!file.exists())
                     file.mkdirs()
             } else {
@@ -109,11 +109,11 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
             if (!array.isEmpty()) {
                 array.sortBy(ListingFromMediaCoroutine.LastModifiedSelector)
                 // selectedFlags and videoList get one entry per accepted file, in the same order.
-                // Files ending in "pcm" are skipped. An mp4 at AppState.videoUri is also skipped.
+                // Files ending in "pcm" are skipped. An mp4 at AppState.videoPath is also skipped.
                 // Files of any other type are ignored.
                 for ((count, i) in array.indices.withIndex()) {
                     if(!array[i].name.endsWith("pcm")) {
-                        if (array[i].absolutePath != (AppState.videoUri) && array[i].name.endsWith("mp4")) {
+                        if (array[i].absolutePath != (AppState.videoPath) && array[i].name.endsWith("mp4")) {
                             selectedFlags?.add(true)
                             val mFileTemp: File = array[i]
                             videoList!!.add(mFileTemp.absolutePath)
@@ -140,8 +140,6 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
                     listFrame?.visibility = View.GONE
                 }
 
-                val videoList = videoList
-                val isVideo = AppState.flagA
                 AppState.log("Step 11 Inside setDataOnAdapter videoList.size = " + videoList!!.size)
 
                 // Step 11.3: Dispatch the notification

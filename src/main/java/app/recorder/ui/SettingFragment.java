@@ -179,7 +179,7 @@ public final class SettingFragment extends Fragment {
       // recording, e.g. muteAudio false with "audio_off" checks rbInternalRecording.
       AppState.muteAudio = sharedPreferences.element.getBoolean("muteAudio", false);
       // String.valueOf keeps audioMode non-null.
-      String audioMode = AppState.pendingPath = String.valueOf(sharedPreferences.element.getString("audio_key", "audio_on"));
+      String audioMode = AppState.audioMode = String.valueOf(sharedPreferences.element.getString("audio_key", "audio_on"));
       if (AppState.muteAudio) {
          rbMicRecording.setChecked(false);
          rbMute.setChecked(true);
@@ -230,8 +230,8 @@ public final class SettingFragment extends Fragment {
                   if (service != null) {
                      View overlayView = LayoutInflater.from(service).inflate(R.layout.draw_button, null);
                      service.drawingOverlayView = overlayView;
-                     service.expandIconView = (ImageView) overlayView.findViewById(R.id.floatingPaintButtonRight);
-                     service.collapseIconView = (ImageView) service.drawingOverlayView.findViewById(R.id.floatingPaintButtonLeft);
+                     service.rightPaintButtonView = (ImageView) overlayView.findViewById(R.id.floatingPaintButtonRight);
+                     service.leftPaintButtonView = (ImageView) service.drawingOverlayView.findViewById(R.id.floatingPaintButtonLeft);
                      int windowType = service.overlayWindowType;
                      // WRAP_CONTENT in both directions, FLAG_NOT_FOCUSABLE so touches outside
                      // still reach other windows, translucent pixel format.
@@ -241,7 +241,7 @@ public final class SettingFragment extends Fragment {
                      // Gravity.TOP: y counts down from the top edge, and x is an offset from the
                      // horizontal centre.
                      params.gravity = 48;
-                     boolean showRightIcons = service.showRightIcons;
+                     boolean isPaintButtonOnRight = service.isPaintButtonOnRight;
                      int y;
                      // Pixel offset from the top: 450 in portrait, 10 in landscape.
                      if (isPortrait) {
@@ -252,16 +252,16 @@ public final class SettingFragment extends Fragment {
 
                      // Half the screen width pushes the overlay to one edge, e.g. screenWidth 1080
                      // gives x = 540 (right) or -540 (left).
-                     if (showRightIcons) {
+                     if (isPaintButtonOnRight) {
                         params.x = service.screenWidth / 2;
                         service.drawingLayoutParams.y = y;
-                        service.expandIconView.setVisibility(0);
-                        service.collapseIconView.setVisibility(8);
+                        service.rightPaintButtonView.setVisibility(0);
+                        service.leftPaintButtonView.setVisibility(8);
                      } else {
                         params.x = -service.screenWidth / 2;
                         service.drawingLayoutParams.y = y;
-                        service.expandIconView.setVisibility(8);
-                        service.collapseIconView.setVisibility(0);
+                        service.rightPaintButtonView.setVisibility(8);
+                        service.leftPaintButtonView.setVisibility(0);
                      }
 
                      ViewManager manager = service.windowManager;

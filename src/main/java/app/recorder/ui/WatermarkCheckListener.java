@@ -22,8 +22,8 @@ public final class WatermarkCheckListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
-        // Every toggle clears drawingData, whether it turns the watermark on or off.
-        AppState.drawingData = null;
+        // Every toggle clears sharedRecorder, whether it turns the watermark on or off.
+        AppState.sharedRecorder = null;
         SharedPreferences.Editor editor;
         if (isChecked) {
             Log.d("SettingFrag", "Watermark set to on");

@@ -15,7 +15,7 @@ class CleanupAndPreviewStep(private val service: WidgetService) {
     suspend fun run() {
         // Wait for the processing job to finish.
         service.processingJob!!.join()
-        // Ends OnReceiveWorker2's wait. Set here on the main thread, so it always comes after the
+        // Ends hideProgressWhenProcessingDone's wait. Set here on the main thread, so it always comes after the
         // receiver set it true.
         AppState.isProcessing = false
 
@@ -23,7 +23,7 @@ class CleanupAndPreviewStep(private val service: WidgetService) {
         val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(101)
         // Cleared so a later OnReceiveWorker run waits for the flag to be set again.
-        AppState.flagG = false
+        AppState.recordingFileComplete = false
 
         // Remove progress overlay views.
         val windowManager = service.windowManager!!
@@ -42,10 +42,10 @@ class CleanupAndPreviewStep(private val service: WidgetService) {
         }
 
         // Trigger media scanning for the final video.
-        val videoUri = AppState.videoUri
-        if (videoUri != null) {
+        val videoPath = AppState.videoPath
+        if (videoPath != null) {
             val mediaScanIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
-            mediaScanIntent.data = Uri.fromFile(File(videoUri))
+            mediaScanIntent.data = Uri.fromFile(File(videoPath))
             service.sendBroadcast(mediaScanIntent)
         }
 

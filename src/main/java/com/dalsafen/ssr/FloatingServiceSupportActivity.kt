@@ -67,7 +67,7 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
      * by now, so the widget is told through the application context.
      */
     override fun onStopped() {
-        AppState.flagG = true
+        AppState.recordingFileComplete = true
         val intent = Intent()
         intent.action = "brActionFloatingServiceOnActivityResult"
         intent.setPackage(applicationContext.packageName)
@@ -87,7 +87,7 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
     /**
      * Returns the public Movies/DalsafenScreenRecording folder. If it cannot be created, it falls
      * back to the app-private filesDir/DalsafenSR. It returns "" if anything throws.
-     * AppState.statusText always ends up as the chosen path, and the makeVideo step later uses it
+     * AppState.videoDir always ends up as the chosen path, and the makeVideo step later uses it
      * as the recording path.
      */
     fun getOutputDirectory(): String
@@ -96,15 +96,15 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
             val path =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                     .toString() + "/DalsafenScreenRecording"
-            AppState.statusText = path
+            AppState.videoDir = path
             val dir = File(path)
             if (!dir.exists()) {
                 // The fallback applies only when the folder is missing and mkdirs fails. An
                 // existing public folder is always used as-is.
                 if(!dir.mkdirs()) {
-                    AppState.paintActive = true
+                    AppState.usingPrivateVideoDir = true
                     val newDir = File(filesDir, "DalsafenSR")
-                    AppState.statusText = newDir.toString()
+                    AppState.videoDir = newDir.toString()
                     if (!newDir.exists()) {
                         newDir.mkdirs()
                     }
@@ -219,10 +219,10 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
         timerText = findViewById(R.id.tv_TimerText)
         super.onStart()
         useCustomResolution = AppState.customResolution
-        // The recorder is shared through AppState.drawingData, so it outlives this activity.
+        // The recorder is shared through AppState.sharedRecorder, so it outlives this activity.
         // Preferences are read only when it is first created, and later changes to audio_key or
         // video_key are not picked up while it exists.
-        recorder = AppState.drawingData
+        recorder = AppState.sharedRecorder
         if(recorder==null) {
             recorder = ScreenRecorder(this, this)
             val sharedPreferences =
@@ -246,7 +246,7 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
             } else {
                 recorder!!.quality = false
             }
-            AppState.drawingData = recorder
+            AppState.sharedRecorder = recorder
         }
 
         Log.d("FLOATINGSERVICESUPPORT","Internal audio recording folder creation module entered")
@@ -304,8 +304,8 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
                         val minDim = if (w < h) w else h
                         val maxDim = if (w > h) w else h
                         val ratio = maxDim / minDim.toDouble()
-                        AppState.swipeRatio = if (ratio > 2.14 && ratio < 2.16) 0.75 else 0.8
-                        val newMaxDim = (maxDim * AppState.swipeRatio).toInt()
+                        AppState.resolutionScale = if (ratio > 2.14 && ratio < 2.16) 0.75 else 0.8
+                        val newMaxDim = (maxDim * AppState.resolutionScale).toInt()
                         val newMinDim = (newMaxDim / (maxDim / minDim.toDouble())).toInt()
                         Log.d("FloatingSvcSupp", "h = $h")
                         Log.d("FloatingSvcSupp", "w = $w")
@@ -325,10 +325,10 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
                         recorder!!.videoBitrate = 4000000
                     }
                     // Only full-screen recording gets a timestamped name and sets
-                    // AppState.videoUri. regionRecording keeps "andcorder".
+                    // AppState.videoPath. regionRecording keeps "andcorder".
                     val df = SimpleDateFormat("ddMMHHmmssSS", Locale.getDefault())
                     fileName = "Vid" + df.format(Date())
-                    AppState.videoUri = getOutputDirectory()+"/"+fileName+".mp4"
+                    AppState.videoPath = getOutputDirectory()+"/"+fileName+".mp4"
                 }
 
                 currentFileName = fileName
@@ -448,8 +448,8 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
             val fileName : String ? = extras.getString("EXTRA_FILE_NAME")
             val status = extras.getBoolean("DisplayMicBusy")
             recorder!!.fileName = fileName
-            // statusText holds the directory that getOutputDirectory chose when this start ran.
-            recorder!!.path = AppState.statusText
+            // videoDir holds the directory that getOutputDirectory chose when this start ran.
+            recorder!!.path = AppState.videoDir
             val screenRecorder = recorder!!
             screenRecorder.code = resultCode
             // watch the output folder and start the recording service with the current settings

@@ -369,10 +369,10 @@ class MainActivity : AppCompatActivity() {
                     Intent(this@MainActivity, WidgetService::class.java).apply {
                         if(ScreenRecorderManagerHolder.getInstance(activeInstance!!).isPauseRecordInProgress()) {
                             ScreenRecorderManagerHolder.getInstance(activeInstance!!).resumeRecord()
-                            // The overlay default is false while recording runs and true while it
+                            // isPausedFromMainScreen is false while recording runs and true while it
                             // is paused. Paused also shows the list tabs again, and running hides
                             // them.
-                            WidgetService.isOverlayShownDefault = false
+                            WidgetService.isPausedFromMainScreen = false
                             getBinding().pause.setImageResource(R.drawable.pause)
                             getBinding().recordingll.visibility = View.VISIBLE
                             getBinding().rlNoRecording.visibility = View.INVISIBLE
@@ -384,7 +384,7 @@ class MainActivity : AppCompatActivity() {
                             }
                         } else {
                             ScreenRecorderManagerHolder.getInstance(activeInstance!!).pauseRecord()
-                            WidgetService.isOverlayShownDefault = true
+                            WidgetService.isPausedFromMainScreen = true
                             getBinding().pause.setImageResource(R.drawable.play)
                             getBinding().recordingll.visibility = View.VISIBLE
                             getBinding().rlNoRecording.visibility = View.VISIBLE

@@ -15,7 +15,7 @@ import app.overlay.ui.VideoPreviewDismissListener
 import java.io.File
 
 /**
- * Shown after processing with the finished video (AppState.videoUri): plays it, opens it in a
+ * Shown after processing with the finished video (AppState.videoPath): plays it, opens it in a
  * viewer, deletes it after a confirmation, or closes. Each way out shows the floating button
  * again, which the stop hid.
  */
@@ -29,7 +29,7 @@ class VideoPreviewActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_preview)
-        val videoPath = AppState.videoUri
+        val videoPath = AppState.videoPath
         findViewById<TextView>(R.id.tv_fileName).text = File(videoPath.toString()).name
         val videoView = findViewById<VideoView>(R.id.vv_preview)
         videoView.setVideoPath(videoPath)
@@ -51,9 +51,9 @@ class VideoPreviewActivity : Activity() {
     // Back leaves the preview as Close does.
     override fun onBackPressed() = close()
 
-    /** Like Open and Delete, clears videoUri, so that the finished video is listed again. */
+    /** Like Open and Delete, clears videoPath, so that the finished video is listed again. */
     private fun close() {
-        AppState.videoUri = null
+        AppState.videoPath = null
         val showButtonIntent = Intent("ShowFloatingButtonAfterPermsPage")
         showButtonIntent.setPackage(packageName)
         sendBroadcast(showButtonIntent)

@@ -100,7 +100,7 @@ class WidgetService : Service(), View.OnClickListener {
          * once it resumes.
          */
         @JvmField
-        var isOverlayShownDefault: Boolean = false
+        var isPausedFromMainScreen: Boolean = false
 
         /**
          * Every caller passes isOnRightSide as screenChanged: false drives the left-side views,
@@ -242,7 +242,7 @@ class WidgetService : Service(), View.OnClickListener {
     @JvmField
     var watermarkView: View? = null
     @JvmField
-    var leftOverlayParams: WindowManager.LayoutParams? = null
+    var drawingToolbarParams: WindowManager.LayoutParams? = null
     @JvmField
     var progressView: View? = null
     @JvmField
@@ -260,7 +260,7 @@ class WidgetService : Service(), View.OnClickListener {
     @JvmField
     var watermarkParams: WindowManager.LayoutParams? = null
     @JvmField
-    var extraOverlayView: View? = null
+    var drawingToolbarView: View? = null
     @JvmField
     var progressParams: WindowManager.LayoutParams? = null
     @JvmField
@@ -309,9 +309,9 @@ class WidgetService : Service(), View.OnClickListener {
     private val openobliqueAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.open_oblique_anim) }
     private val closeobliqueAnimation by lazy { AnimationUtils.loadAnimation(this, R.anim.close_oblique_anim) }
     @JvmField
-    var expandIconView: ImageView? = null
+    var rightPaintButtonView: ImageView? = null
     @JvmField
-    var collapseIconView: ImageView? = null
+    var leftPaintButtonView: ImageView? = null
     private val openAnimationRight by lazy { AnimationUtils.loadAnimation(this, R.anim.open_anim_right) }
     @JvmField
     var leftAppHeadView: ImageView? = null
@@ -386,7 +386,7 @@ class WidgetService : Service(), View.OnClickListener {
     @JvmField
     var rightTextView: TextView? = null
     @JvmField
-    var auxOverlayView: View? = null
+    var cropOverlayView: View? = null
     lateinit var floatingDrawWindow: FloatingDrawOverlay
     @JvmField
     var leftTextView: TextView? = null
@@ -411,7 +411,7 @@ class WidgetService : Service(), View.OnClickListener {
     @JvmField
     var cropCancelView: ImageView? = null
     @JvmField
-    var showRightIcons: Boolean = true
+    var isPaintButtonOnRight: Boolean = true
     @JvmField
     var flashImageView: ImageView? = null
     @JvmField
@@ -423,17 +423,17 @@ class WidgetService : Service(), View.OnClickListener {
     @JvmField
     var cropTop: Int = 0
     @JvmField
-    var isOverlayShown: Boolean = false
+    var isPaintButtonOverCloseZone: Boolean = false
     @JvmField
     var countdownText: TextView? = null
     @JvmField
-    var cropRight: Int = 0
+    var cropWidth: Int = 0
     @JvmField
     var elapsedHours: Int = 0
     @JvmField
     var countdownButton: Button? = null
     @JvmField
-    var cropBottom: Int = 0
+    var cropHeight: Int = 0
     @JvmField
     var elapsedMinutes: Int = 0
     @JvmField
@@ -755,7 +755,7 @@ class WidgetService : Service(), View.OnClickListener {
                                         CleanupAndPreviewStep(this@WidgetService).run()
                                     }
                                     // A new progress overlay is inflated and added on every stop.
-                                    // OnReceiveWorker2 only hides it, and updateProgress writes to
+                                    // hideProgressWhenProcessingDone only hides it, and updateProgress writes to
                                     // whichever view is current. CleanupAndPreviewStep removes it
                                     // after processing, onDestroy if the service ends first.
                                     this@WidgetService.progressView = LayoutInflater.from(this@WidgetService)
@@ -782,14 +782,14 @@ class WidgetService : Service(), View.OnClickListener {
                                     this@WidgetService.progressHideText!!.setOnClickListener(
                                         DrawControlClickListener(this@WidgetService, 0)
                                     )
-                                    // isProcessing must be true before OnReceiveWorker2 starts;
+                                    // isProcessing must be true before hideProgressWhenProcessingDone starts;
                                     // otherwise its loop could see false on the first check and
                                     // hide the progress view at once. Code outside this class has
                                     // to clear it again, or the loop keeps polling until the scope
                                     // is cancelled.
                                     AppState.isProcessing = true
                                     this@WidgetService.serviceScope!!.launch {
-                                        this@WidgetService.OnReceiveWorker2(this@WidgetService)
+                                        this@WidgetService.hideProgressWhenProcessingDone(this@WidgetService)
                                     }
                                 }
                             }
@@ -864,13 +864,13 @@ class WidgetService : Service(), View.OnClickListener {
     @JvmField
     var mediaResultData: Intent = Intent()
     /**
-     * Started once in onCreate; its looper backs handlerThreadHandler.
+     * Started once in onCreate; its looper backs screenshotHandler.
      */
     @JvmField
     var screenshotThread: HandlerThread = HandlerThread("ScreenshotHandler")
     @JvmField
     var hideTimer: Timer? = null
-    lateinit var handlerThreadHandler: Handler
+    lateinit var screenshotHandler: Handler
     @JvmField
     var timerHandler: Handler? = null
     @JvmField
@@ -907,7 +907,7 @@ class WidgetService : Service(), View.OnClickListener {
    * removed from the window. The switch to Dispatchers.Main is required because views may only be
    * touched on the UI thread.
    */
-  suspend fun OnReceiveWorker2(service: WidgetService) {
+  suspend fun hideProgressWhenProcessingDone(service: WidgetService) {
     while (AppState.isProcessing) {
         delay(1000L)
     }
@@ -946,14 +946,14 @@ class WidgetService : Service(), View.OnClickListener {
   /**
    * Checks free space on the data partition every 30 s. Example: 250,000 available blocks of 4,096
    * bytes give 1,024,000,000 free bytes. The loop ends once that is at or below
-   * AppState.maxStorageBytes, then calls stopRecording from a background thread. Cancelling the
+   * AppState.minFreeStorageBytes, then calls stopRecording from a background thread. Cancelling the
    * job during delay skips the stop.
    */
-  suspend fun displayMessageOnSize() {
+  suspend fun stopRecordingWhenStorageLow() {
     while (true) { Log.d("Coroutine", "On sizee check thread")
         val storageStatsManager = StatFs(Environment.getDataDirectory().absolutePath)
         var avlFreeBytes: Long = storageStatsManager.availableBlocksLong*storageStatsManager.blockSizeLong
-        if (avlFreeBytes <= AppState.maxStorageBytes) { Log.d("Coroutine", "sending broadcast from size check thread and stopping recording here")
+        if (avlFreeBytes <= AppState.minFreeStorageBytes) { Log.d("Coroutine", "sending broadcast from size check thread and stopping recording here")
             AppState.lowStorage = true
             break
         } else {
@@ -1183,16 +1183,16 @@ class WidgetService : Service(), View.OnClickListener {
 
                 this.drawingLayoutParams!!.gravity = Gravity.TOP
 
-                if (this.showRightIcons) {
+                if (this.isPaintButtonOnRight) {
                     this.drawingLayoutParams!!.x = this.screenWidth / 2
                     this.drawingLayoutParams!!.y = 450
-                    this.expandIconView!!.visibility = View.VISIBLE
-                    this.collapseIconView!!.visibility = View.GONE
+                    this.rightPaintButtonView!!.visibility = View.VISIBLE
+                    this.leftPaintButtonView!!.visibility = View.GONE
                 } else {
                     this.drawingLayoutParams!!.x = -this.screenWidth / 2
                     this.drawingLayoutParams!!.y = 450
-                    this.expandIconView!!.visibility = View.GONE
-                    this.collapseIconView!!.visibility = View.VISIBLE
+                    this.rightPaintButtonView!!.visibility = View.GONE
+                    this.leftPaintButtonView!!.visibility = View.VISIBLE
                 }
             }
 
@@ -1241,16 +1241,16 @@ class WidgetService : Service(), View.OnClickListener {
             if (this.drawingOverlayView != null) {
                 this.drawingLayoutParams!!.gravity = Gravity.TOP
 
-                if (this.showRightIcons) {
+                if (this.isPaintButtonOnRight) {
                     this.drawingLayoutParams!!.x = this.screenWidth / 2
                     this.drawingLayoutParams!!.y = 10
-                    this.expandIconView!!.visibility = View.VISIBLE
-                    this.collapseIconView!!.visibility = View.GONE
+                    this.rightPaintButtonView!!.visibility = View.VISIBLE
+                    this.leftPaintButtonView!!.visibility = View.GONE
                 } else {
                     this.drawingLayoutParams!!.x = -this.screenWidth / 2
                     this.drawingLayoutParams!!.y = 10
-                    this.expandIconView!!.visibility = View.GONE
-                    this.collapseIconView!!.visibility = View.VISIBLE
+                    this.rightPaintButtonView!!.visibility = View.GONE
+                    this.leftPaintButtonView!!.visibility = View.VISIBLE
                 }
             }
 
@@ -1532,7 +1532,7 @@ class WidgetService : Service(), View.OnClickListener {
         // The thread must be started before its looper is read: getLooper returns null for a
         // thread that has not started, and a HandlerThread can be started only once.
         this.screenshotThread.start()
-        this.handlerThreadHandler = Handler(this.screenshotThread.looper)
+        this.screenshotHandler = Handler(this.screenshotThread.looper)
         // TYPE_APPLICATION_OVERLAY needs the draw-over-other-apps permission, and every addView
         // below throws without it.
         this.overlayWindowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -1697,9 +1697,9 @@ class WidgetService : Service(), View.OnClickListener {
         this.storageCheckJob?.cancel()
         this.storageCheckJob = null
 
-        if (this.extraOverlayView != null) {
-            this.windowManager!!.removeView(this.extraOverlayView)
-            this.extraOverlayView = null
+        if (this.drawingToolbarView != null) {
+            this.windowManager!!.removeView(this.drawingToolbarView)
+            this.drawingToolbarView = null
         }
         this.removeDrawingOverlay()
         // Clean up drawing window
@@ -1731,7 +1731,7 @@ class WidgetService : Service(), View.OnClickListener {
             this.startForegroundService(screenCaptureIntent)
         } else {
             this.mediaProjection = mediaProjection
-            var frameStep = ScreenshotCopyListener(this, this.handlerThreadHandler)
+            var frameStep = ScreenshotCopyListener(this, this.screenshotHandler)
             // PixelCopy reads the projection surface into the listener's bitmap. The result is
             // reported on the screenshot thread's handler, not the main thread.
             PixelCopy.request(ProjectionHolder.surface, frameStep.bmp!!, frameStep, frameStep.handler)
@@ -1820,9 +1820,9 @@ class WidgetService : Service(), View.OnClickListener {
         Log.d("WidgetSVC", "isRecording: $isRecording")
         val intent: Intent
         // Recording starts only when not already recording and free bytes exceed
-        // AppState.maxStorageBytes. The same threshold ends a running recording in
-        // displayMessageOnSize.
-        if (!isRecording && freeSpace > AppState.maxStorageBytes) {
+        // AppState.minFreeStorageBytes. The same threshold ends a running recording in
+        // stopRecordingWhenStorageLow.
+        if (!isRecording && freeSpace > AppState.minFreeStorageBytes) {
             AppState.lowStorage = false
             Log.d("WidgetService", "Made it to recording")
             // 0 is PERMISSION_GRANTED. Without both audio and notification permission the main
@@ -1836,7 +1836,7 @@ class WidgetService : Service(), View.OnClickListener {
                 // Both watchers start before the support activity is asked to record. Their
                 // handles are kept so stopRecording and RecordingCancelled can cancel them.
                 callDetectJob = serviceScope!!.launch { detectCall() }
-                storageCheckJob = serviceScope!!.launch { displayMessageOnSize() }
+                storageCheckJob = serviceScope!!.launch { stopRecordingWhenStorageLow() }
 
                 intent = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
                 intent.flags = 939524096
@@ -1853,7 +1853,7 @@ class WidgetService : Service(), View.OnClickListener {
             Toast.makeText(this, "Close current recording session", Toast.LENGTH_SHORT).show()
 
             // With enough space this path means a recording is active, so only the toast is shown.
-            if (freeSpace > AppState.maxStorageBytes) return
+            if (freeSpace > AppState.minFreeStorageBytes) return
 
             AppState.recordingActive = false
             intent = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)

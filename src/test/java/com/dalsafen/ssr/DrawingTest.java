@@ -92,7 +92,7 @@ public class DrawingTest {
         touch(paint, MotionEvent.ACTION_UP, 50, 500);
         phone.idle(Duration.ofSeconds(1));
         DrawView drawView = service.floatingDrawWindow.drawView;
-        View toolbar = service.extraOverlayView;
+        View toolbar = service.drawingToolbarView;
         assertTrue(drawView.isAttachedToWindow());
         assertTrue(toolbar.isAttachedToWindow());
         assertEquals(View.GONE, paint.getVisibility());
@@ -160,13 +160,13 @@ public class DrawingTest {
 
         drag(paint, width - 10f, 300, 30, 300);
         assertEquals(-width / 2, x(paint));
-        assertEquals(View.VISIBLE, service.collapseIconView.getVisibility());
-        assertEquals(View.INVISIBLE, service.expandIconView.getVisibility());
+        assertEquals(View.VISIBLE, service.leftPaintButtonView.getVisibility());
+        assertEquals(View.INVISIBLE, service.rightPaintButtonView.getVisibility());
 
         drag(paint, 30, 300, width - 30f, 300);
         assertEquals(width / 2, x(paint));
-        assertEquals(View.VISIBLE, service.expandIconView.getVisibility());
-        assertEquals(View.INVISIBLE, service.collapseIconView.getVisibility());
+        assertEquals(View.VISIBLE, service.rightPaintButtonView.getVisibility());
+        assertEquals(View.INVISIBLE, service.leftPaintButtonView.getVisibility());
 
         // Dropped on the close target: the button goes and the switch turns off.
         drag(paint, width - 30f, 300, width / 2f, height * 0.9f);

@@ -68,19 +68,19 @@ public final class Phone {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
         // FileProvider keeps the roots it resolved in a static cache; each test has its own storage folder.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        AppState.statusText = "";
+        AppState.videoDir = "";
         MediaProjectionServiceLiveData.instance.getNonRecordLiveData().setValue(null);
         AppState.screenshotDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/DalsafenScreenShot";
         AppState.audioDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/InternalAudio";
-        AppState.videoUri = null;
-        AppState.drawingData = null;
+        AppState.videoPath = null;
+        AppState.sharedRecorder = null;
         AppState.recordingActive = false;
         AppState.processingFinished = true;
         AppState.isProcessing = false;
-        AppState.flagG = false;
-        AppState.counter = 0;
+        AppState.recordingFileComplete = false;
+        AppState.audioSegmentIndex = 0;
         AppState.muteAudio = false;
-        AppState.pendingPath = null;
+        AppState.audioMode = null;
         AppState.floatingEnable = true;
         AppState.lowStorage = false;
         AppState.customResolution = false;

@@ -49,13 +49,13 @@ public class ProcessingTest {
         widget.isRegionRecording = true;
         widget.cropLeft = 16;
         widget.cropTop = 8;
-        widget.cropRight = 160;
-        widget.cropBottom = 120;
+        widget.cropWidth = 160;
+        widget.cropHeight = 120;
         ServiceController<ScreenRecordService> recording = RecordingTest.record(phone, "regionRecording");
         String recorded = placeVideo(recording);
         RecordingTest.stop(phone, recording);
         VideoPreviewActivity preview = RecordingTest.preview(phone);
-        String result = AppState.videoUri;
+        String result = AppState.videoPath;
         assertEquals("160x120", run("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v",
                 "-show_entries", "stream=width,height", "-of", "csv=p=0:s=x", result).trim());
         assertFalse(new File(recorded).exists());
@@ -75,7 +75,7 @@ public class ProcessingTest {
         AtomicLong played = Phone.playTone();
         // The settings' internal-audio option.
         phone.prefs().edit().putString("audio_key", "audio_off").commit();
-        AppState.pendingPath = "audio_off";
+        AppState.audioMode = "audio_off";
         phone.openApp();
         ServiceController<ScreenRecordService> recording = RecordingTest.record(phone, "ScreenRecordingstart");
         assertEquals(0, shadowOf((MediaRecorder) ReflectionHelpers.getField(recording.get(), "mediaRecorder")).getAudioSource());
@@ -92,7 +92,7 @@ public class ProcessingTest {
         assertTrue(second.length() > 0);
         RecordingTest.stop(phone, recording);
         VideoPreviewActivity preview = RecordingTest.preview(phone);
-        String result = AppState.videoUri;
+        String result = AppState.videoPath;
         // 16 kHz mono 16-bit: 32000 bytes a second.
         assertEquals(played.get() / 32000.0, Double.parseDouble(run("/usr/bin/ffprobe", "-v", "error", "-select_streams", "a",
                 "-show_entries", "stream=duration", "-of", "csv=p=0", result).trim()), 0.15);

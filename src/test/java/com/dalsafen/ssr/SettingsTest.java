@@ -92,7 +92,7 @@ public class SettingsTest {
         ActivityController<FloatingServiceSupportActivity> support =
                 Robolectric.buildActivity(FloatingServiceSupportActivity.class, intent).setup();
         support.pause().stop().destroy();
-        return AppState.drawingData;
+        return AppState.sharedRecorder;
     }
 
     private void recordingStarted() {
@@ -131,7 +131,7 @@ public class SettingsTest {
         recorder = startRecorder("ScreenRecordingstart");
         assertFalse(recorder.audio);
         // Internal: OnReceiveWorker merges the captured playback audio.
-        assertEquals("audio_off", AppState.pendingPath);
+        assertEquals("audio_off", AppState.audioMode);
         assertFalse(AppState.muteAudio);
 
         // Stored: a new sheet shows the same choices.
@@ -207,10 +207,10 @@ public class SettingsTest {
     @Test
     public void regionSelectionCancelConfirmAndRefusal() {
         tap(R.id.regionRecording);
-        assertTrue(service.auxOverlayView.isAttachedToWindow());
-        View overlay = service.auxOverlayView;
+        assertTrue(service.cropOverlayView.isAttachedToWindow());
+        View overlay = service.cropOverlayView;
         tap(service.cropCancelView);
-        assertNull(service.auxOverlayView);
+        assertNull(service.cropOverlayView);
         assertFalse(overlay.isAttachedToWindow());
 
         tap(R.id.regionRecording);
@@ -220,15 +220,15 @@ public class SettingsTest {
         int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, main.getResources().getDisplayMetrics());
         assertEquals(rect.left, service.cropLeft);
         assertEquals(rect.top + offset, service.cropTop);
-        assertEquals(rect.width(), service.cropRight);
-        assertEquals(rect.height(), service.cropBottom);
-        assertNull(service.auxOverlayView);
+        assertEquals(rect.width(), service.cropWidth);
+        assertEquals(rect.height(), service.cropHeight);
+        assertNull(service.cropOverlayView);
         assertTrue(service.isRegionRecording);
         startRecorder("regionRecording");
 
         recordingStarted();
         tap(R.id.regionRecording);
-        assertNull(service.auxOverlayView);
+        assertNull(service.cropOverlayView);
         TextView message = latestDialog().findViewById(android.R.id.message);
         assertEquals("Cannot activate this option, while a recording is active", message.getText().toString());
     }

@@ -43,7 +43,7 @@ import capture.ProjectionHolder;
  * with the action "pause" or "resume" pauses or resumes the recording; stopping the service ends
  * it. Start, pause, resume, completion and errors go to the "listener" ResultReceiver.
  * With the internal-audio option the playback audio is written beside the video as 16 kHz mono
- * 16-bit PCM, one file per stretch between pauses (WidgetService.getInternalAudioPath(counter)).
+ * 16-bit PCM, one file per stretch between pauses (WidgetService.getInternalAudioPath(AppState.audioSegmentIndex)).
  */
 public class ScreenRecordService extends Service {
     private static final String TAG = "ScreenRecordService";
@@ -152,7 +152,7 @@ public class ScreenRecordService extends Service {
             mediaRecorder.start();
             ProjectionHolder.mediaProjection = mediaProjection;
             ProjectionHolder.surface = surface;
-            if ("audio_off".equals(AppState.pendingPath) && !AppState.muteAudio) {
+            if ("audio_off".equals(AppState.audioMode) && !AppState.muteAudio) {
                 startInternalAudio();
             }
             report("onStart");
@@ -177,7 +177,7 @@ public class ScreenRecordService extends Service {
         try {
             mediaRecorder.resume();
             if (audioRecord != null && audioThread == null) {
-                AppState.counter++;
+                AppState.audioSegmentIndex++;
                 startInternalAudio();
             }
             report("onResume");
@@ -187,7 +187,7 @@ public class ScreenRecordService extends Service {
     }
 
     /**
-     * Starts writing the playback audio into the segment file numbered AppState.counter. Where
+     * Starts writing the playback audio into the segment file numbered AppState.audioSegmentIndex. Where
      * playback capture cannot be had, the video is recorded without it.
      */
     private void startInternalAudio() {
@@ -208,7 +208,7 @@ public class ScreenRecordService extends Service {
                         .setAudioPlaybackCaptureConfig(config)
                         .build();
             }
-            final FileOutputStream out = new FileOutputStream(WidgetService.Companion.getInternalAudioPath(AppState.counter));
+            final FileOutputStream out = new FileOutputStream(WidgetService.Companion.getInternalAudioPath(AppState.audioSegmentIndex));
             audioRecord.startRecording();
             capturingAudio = true;
             audioThread = new Thread(() -> writeAudio(out), "InternalAudioWriter");
