@@ -173,7 +173,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter {
             // The listeners capture the position at bind time. Any insert, remove or move in the
             // lists must be followed by a notify call so rows are rebound.
             holder.nameLabel.setOnClickListener(new VideoItemClickListener(this, position, holder));
-            holder.openButton.setOnClickListener(new ShareOnClickListener(this, position, holder));
+            holder.openButton.setOnClickListener(new OpenFileClickListener(this, position, holder));
             holder.optionsButton.setOnClickListener(new ItemClickListener(this, position));
             holder.editButton.setOnClickListener(new ShareClickListener(this, position));
             return;

@@ -41,7 +41,7 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
 
 
     Log.d("Coroutine","Thread: ${Thread.currentThread().name}")
-    // Step 7: Resolve the directory for recordings or screenshots
+    // Resolve the directory for recordings or screenshots
     var heading = ""
     // A directory already stored in AppState is kept. Only a blank value is replaced with the
     // default public Movies or DCIM folder.
@@ -66,7 +66,7 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
         else
             AppState.screenshotDir
     }
-    // Step 7.2: Check if directory exists. If it can't be created, fall back to the app's files directory
+    // Check if directory exists. If it can't be created, fall back to the app's files directory
     var file = File(backupAllFilePath)
     if (!file.exists()) {
         // If the public folder cannot be created, both lists fall back to the same app-private
@@ -89,7 +89,7 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
     }
     AppState.log("Step 7 Inside getListingFromMedia() backupAllFilePath = " + backupAllFilePath)
 
-    // Step 8: Collect the media files of the directory
+    // Collect the media files of the directory
     var array: Array<File>
 
     val source = File(backupAllFilePath)
@@ -102,7 +102,7 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
         // listFiles gives null for a folder that can't be listed, which then lists nothing.
         AppState.log("Step 8 Inside getListingFromMedia() source.exists() YES = " + source.listFiles()?.size)
         try {
-            // Step 8.2: Sort the files by last modified, oldest first
+            // Sort the files by last modified, oldest first
             array = source.listFiles() ?: emptyArray()
             // Oldest first, so the newest file ends up last. That last item is the one scrolled to
             // below.
@@ -142,7 +142,7 @@ fun VideoListFragment.getListingFromMediaWithThread(scope: CoroutineScope){
 
                 AppState.log("Step 11 Inside setDataOnAdapter videoList.size = " + videoList!!.size)
 
-                // Step 11.3: Dispatch the notification
+                // Refresh the list
                 videoViewAdapter.notifyDataSetChanged()
                 // Scroll to the last item when the list is long
                 if (videoViewAdapter.itemCount > 6) {

@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
                     } else return@launch
                     val overlay = WidgetService()
                     ScreenRecorderManagerHolder.getInstance(this@MainActivity)
-                        .which_mode(intent.getBooleanExtra("isStartRecording", true))
+                        .startOrStopRecording(intent.getBooleanExtra("isStartRecording", true))
                     overlay.createOverlay(this@MainActivity, serviceIntent)
                 }
             }
@@ -330,7 +330,7 @@ class MainActivity : AppCompatActivity() {
 
 
                 } else {
-                    ScreenRecorderManagerHolder.getInstance(activeInstance!!).getForceStopRecorder()
+                    ScreenRecorderManagerHolder.getInstance(activeInstance!!).forceStopRecorder()
                 }
             }
             // Runs at once, before the posted block. The list is refreshed for whichever tab is
@@ -339,8 +339,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         getBinding().settingtabll.setOnClickListener {
-            val bottomSheetScreenGraphics = ScreenGraphics()
-            bottomSheetScreenGraphics.show(supportFragmentManager, "")
+            val settingsSheet = SettingsBottomSheet()
+            settingsSheet.show(supportFragmentManager, "")
         }
 
         Log.d("MainAct","calling listing function from onCreate")
@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity() {
                     getBinding().timerTextView.stop()
                     getBinding().recordingllLogo.visibility = View.VISIBLE
                 } else {
-                    ScreenRecorderManagerHolder.getInstance(activeInstance!!).getForceStopRecorder()
+                    ScreenRecorderManagerHolder.getInstance(activeInstance!!).forceStopRecorder()
                 }
             }
             showList(getBinding().btnVideoList.isSelected)

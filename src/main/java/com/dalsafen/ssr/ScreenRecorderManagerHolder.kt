@@ -19,7 +19,7 @@ class ScreenRecorderManagerHolder private constructor(private val context: Conte
     /**
      * true starts a recording as the widget's record button does; false stops it.
      */
-    fun which_mode(isStartRecording: Boolean) {
+    fun startOrStopRecording(isStartRecording: Boolean) {
         val service = WidgetService.runningInstance ?: return
         if (!isStartRecording) return stopRecording()
         // recordingActive blocks a second start while the first request is in flight.
@@ -52,7 +52,7 @@ class ScreenRecorderManagerHolder private constructor(private val context: Conte
     /**
      * Stops the recording service at once, without waiting for the support activity.
      */
-    fun getForceStopRecorder() {
+    fun forceStopRecorder() {
         context.stopService(Intent(context, ScreenRecordService::class.java))
     }
 
@@ -81,7 +81,7 @@ class ScreenRecorderManagerHolder private constructor(private val context: Conte
      */
     private fun sendToSupportActivity(action: String) {
         val intent = Intent(context, FloatingServiceSupportActivity::class.java)
-        intent.flags = 939524096
+        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         intent.putExtra("action", action)
         context.startActivity(intent)
     }

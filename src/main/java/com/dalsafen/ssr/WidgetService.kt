@@ -464,7 +464,7 @@ class WidgetService : Service(), View.OnClickListener {
                     Log.d("BroadcastRecver", "will send broacast to floating support to display dialog")
                         val context = this@WidgetService.applicationContext
                     val displayMicBusy = Intent(context, FloatingServiceSupportActivity::class.java)
-                    displayMicBusy.flags = 939524096
+                    displayMicBusy.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     displayMicBusy.putExtra("action", "Mic busy dialog")
                     this@WidgetService.startActivity(displayMicBusy)
                     return
@@ -539,7 +539,7 @@ class WidgetService : Service(), View.OnClickListener {
                                     Log.d("WidgetService", "Is now recording!!")
                                     var gi = Intent(this@WidgetService, EmptyActivity::class.java)
                                     gi.action = "recordingStatusFalse"
-                                    gi.flags = 939524096
+                                    gi.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                     // Request codes requestCodeBase + 1 to + 5 keep the five
                                     // PendingIntents distinct. +3, +4 and +5 are built from the
                                     // same intents in onCreate and stopRecording, so those calls
@@ -552,20 +552,20 @@ class WidgetService : Service(), View.OnClickListener {
 
                                     val context = this@WidgetService.applicationContext
                                     val ii = Intent(context, EmptyActivity::class.java)
-                                    ii.flags = 939524096
+                                    ii.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                     ii.action = "takeScreenShot"
                                     var screenshottingPI = PendingIntent.getActivity(this@WidgetService, this@WidgetService.requestCodeBase + 4, ii, PendingIntent.FLAG_IMMUTABLE)
 
                                     val context1 = this@WidgetService.applicationContext
                                     val ji = Intent(context1, EmptyActivity::class.java)
-                                    ji.flags = 939524096
+                                    ji.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                     ji.action = "goHome"
                                     var homeButtonPI = PendingIntent.getActivity(this@WidgetService, this@WidgetService.requestCodeBase + 5, ji, PendingIntent.FLAG_IMMUTABLE)
 
                                     // Posted under notification id 1, so this recording layout
                                     // replaces the idle notification from onCreate. stopRecording
                                     // swaps the idle layout back in under the same id.
-                                    var remoteViews = RemoteViews(this@WidgetService.packageName, 2131558447)
+                                    var remoteViews = RemoteViews(this@WidgetService.packageName, R.layout.notification_recording)
                                     remoteViews.setOnClickPendingIntent(R.id.btn_exitButton, cancellingPI)
                                     remoteViews.setOnClickPendingIntent(R.id.btn_screenshotButton, screenshottingPI)
                                     remoteViews.setOnClickPendingIntent(R.id.btn_homeButton, homeButtonPI)
@@ -1054,7 +1054,7 @@ class WidgetService : Service(), View.OnClickListener {
     fun makeVideoFromAvailableData() {
         Log.d("WidgetService", "makeRecordingFromAvailableData")
         val makeVideo = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
-        makeVideo.flags = 939524096
+        makeVideo.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         makeVideo.putExtra("action", "makeVideo")
         makeVideo.putExtra("EXTRA_RESULT_CODE", this.mediaResultCode)
         makeVideo.putExtra("EXTRA_RESULT_INTENT", this.mediaResultData)
@@ -1084,7 +1084,7 @@ class WidgetService : Service(), View.OnClickListener {
         when (view.id) {
             R.id.btn_appList_left, R.id.btn_appList_right -> {
                 val intent = Intent(this.applicationContext, MainActivity::class.java)
-                intent.flags = 805437440
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 this.startActivity(intent)
             }
             // The icon and the requested action flip together. isPaused itself changes only from
@@ -1094,7 +1094,7 @@ class WidgetService : Service(), View.OnClickListener {
                     this.rightPauseView!!.setImageResource(R.drawable.fb_pause)
                     this.leftPauseView!!.setImageResource(R.drawable.fb_pause)
                     val video = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
-                    video.flags = 939524096
+                    video.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     video.putExtra("action", "ScreenRecordingresume")
                     startActivity(video)
 
@@ -1102,7 +1102,7 @@ class WidgetService : Service(), View.OnClickListener {
                     this.rightPauseView!!.setImageResource(R.drawable.fb_resume)
                     this.leftPauseView!!.setImageResource(R.drawable.fb_resume)
                     val videoi = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
-                    videoi.flags = 939524096
+                    videoi.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     videoi.putExtra("action", "ScreenRecordingpause")
                     startActivity(videoi)
 
@@ -1482,7 +1482,7 @@ class WidgetService : Service(), View.OnClickListener {
         // Setting up Notifications
         Log.d("WidgetSVC","Starting notification")
         var i1 = Intent(this.applicationContext, EmptyActivity::class.java)
-        i1.flags = 939524096
+        i1.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         i1.setAction("recordingStatusTrue")
         var startRecordingPI = PendingIntent.getActivity(this, this.requestCodeBase + 1, i1, PendingIntent.FLAG_IMMUTABLE)
 
@@ -1491,12 +1491,12 @@ class WidgetService : Service(), View.OnClickListener {
         var cancellingPI = PendingIntent.getBroadcast(this, this.requestCodeBase + 3, i2, PendingIntent.FLAG_IMMUTABLE)
 
         var i3 = Intent(this.applicationContext, EmptyActivity::class.java)
-        i3.flags = 939524096
+        i3.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         i3.setAction("takeScreenShot")
         var screenshottingPI = PendingIntent.getActivity(this, this.requestCodeBase + 4, i3, PendingIntent.FLAG_IMMUTABLE)
 
         var i4 = Intent(this.applicationContext, EmptyActivity::class.java)
-        i4.flags = 939524096
+        i4.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         i4.setAction("goHome")
         var homeButtonPI = PendingIntent.getActivity(this, this.requestCodeBase + 5, i4, PendingIntent.FLAG_IMMUTABLE)
 
@@ -1506,7 +1506,7 @@ class WidgetService : Service(), View.OnClickListener {
 
         var notificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(notificationChannel)
-        var customNotification = RemoteViews(this.packageName, 2131558486)
+        var customNotification = RemoteViews(this.packageName, R.layout.notification_idle)
         customNotification.setOnClickPendingIntent(R.id.btn_exitButton, cancellingPI)
         customNotification.setOnClickPendingIntent(R.id.btn_recButton, startRecordingPI)
         customNotification.setOnClickPendingIntent(R.id.btn_screenshotButton, screenshottingPI)
@@ -1839,7 +1839,7 @@ class WidgetService : Service(), View.OnClickListener {
                 storageCheckJob = serviceScope!!.launch { stopRecordingWhenStorageLow() }
 
                 intent = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
-                intent.flags = 939524096
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 intent.putExtra("action", if (this.isRegionRecording) "regionRecording" else "ScreenRecordingstart")
                 intent.putExtra("EXTRA_RESULT_CODE", this.mediaResultCode)
                 intent.putExtra("EXTRA_RESULT_INTENT", this.mediaResultData)
@@ -1847,7 +1847,7 @@ class WidgetService : Service(), View.OnClickListener {
                 intent.putExtra("VIDEO_ORIENTATION_PORTRAIT", this.isPortrait)
             } else {
                 intent = Intent(this.applicationContext, MainActivity::class.java)
-                intent.flags = 805437440
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             }
         } else {
             Toast.makeText(this, "Close current recording session", Toast.LENGTH_SHORT).show()
@@ -1857,7 +1857,7 @@ class WidgetService : Service(), View.OnClickListener {
 
             AppState.recordingActive = false
             intent = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
-            intent.flags = 939524096
+            intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             intent.putExtra("action", "Not Enough Memo")
         }
             this.startActivity(intent)
@@ -1932,7 +1932,7 @@ class WidgetService : Service(), View.OnClickListener {
                 Toast.makeText(this, "Unlock phone first", Toast.LENGTH_SHORT).show()
             } else {
                 val inte = Intent(this.applicationContext, MainActivity::class.java)
-                inte.flags = 805437440
+                inte.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 this.startActivity(inte)
             }
         }
@@ -1989,7 +1989,7 @@ class WidgetService : Service(), View.OnClickListener {
 
 
         var k = Intent(this.applicationContext, EmptyActivity::class.java)
-        k.flags = 939524096
+        k.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         k.setAction("recordingStatusTrue")
         var startIntent = PendingIntent.getActivity(this, this.requestCodeBase + 1, k, PendingIntent.FLAG_IMMUTABLE)
 
@@ -1998,19 +1998,19 @@ class WidgetService : Service(), View.OnClickListener {
         var cancelIntent = PendingIntent.getBroadcast(this, this.requestCodeBase + 3, k2, PendingIntent.FLAG_IMMUTABLE)
 
         var k3 = Intent(this.applicationContext, EmptyActivity::class.java)
-        k3.flags = 939524096
+        k3.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         k3.setAction("takeScreenShot")
         var ssIntent = PendingIntent.getActivity(this, this.requestCodeBase + 4, k3, PendingIntent.FLAG_IMMUTABLE)
 
         var k4 = Intent(this.applicationContext, EmptyActivity::class.java)
-        k4.flags = 939524096
+        k4.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         k4.setAction("goHome")
         var homeIntent = PendingIntent.getActivity(this, this.requestCodeBase + 5, k4, PendingIntent.FLAG_IMMUTABLE)
 
         val notificationChannel = NotificationChannel(this.notificationChannelId,"My Channel", NotificationManager.IMPORTANCE_DEFAULT)
         var notificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(notificationChannel)
-        var customNotification = RemoteViews(this.packageName, 2131558486)
+        var customNotification = RemoteViews(this.packageName, R.layout.notification_idle)
         customNotification.setOnClickPendingIntent(R.id.btn_exitButton, cancelIntent)
         customNotification.setOnClickPendingIntent(R.id.btn_recButton, startIntent)
         customNotification.setOnClickPendingIntent(R.id.btn_screenshotButton, ssIntent)
@@ -2028,7 +2028,7 @@ class WidgetService : Service(), View.OnClickListener {
 
         var recStopInti = Intent(this.applicationContext, FloatingServiceSupportActivity::class.java)
         recStopInti.setPackage(this.packageName)
-        recStopInti.flags = 939524096
+        recStopInti.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
         recStopInti.putExtra("action", "ScreenRecordingstop")
         this.startActivity(recStopInti)
     }
@@ -2045,20 +2045,20 @@ class WidgetService : Service(), View.OnClickListener {
         } else {
             val screenshotIntent = if (this.isRecording) {
                 Intent(this.applicationContext, FloatingServiceSupportActivity::class.java).apply {
-                    flags = 939524096
+                    flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     putExtra("action", "ScreenShotWhileRecording")
                 }
             } else if (this.screenshotPending && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 Log.d("WidgetSvc","take ss: going to other")
                 Intent(this.applicationContext, FloatingServiceSupportActivity::class.java).apply {
-                    flags = 939524096
+                    flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     putExtra("action", "SendScreenshotFileName")
                 }
             } else {
                 this.screenshotPending = true
                 Log.d("WidgetSvc","take ss: going to api 34 branch")
                 Intent(this.applicationContext, FloatingServiceSupportActivity::class.java).apply {
-                    flags = 939524096
+                    flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     putExtra("action", "ScreenShot")
                 }
 

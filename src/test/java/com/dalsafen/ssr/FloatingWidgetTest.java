@@ -40,7 +40,7 @@ public class FloatingWidgetTest {
         assertTrue(windows().getViews().containsAll(overlays()));
         assertEquals(View.VISIBLE, widget.floatingButtonView.getVisibility());
         assertEquals(View.INVISIBLE, widget.watermarkView.getVisibility());
-        assertEquals(2131558486, notifications().getNotification(1).contentView.getLayoutId());
+        assertEquals(R.layout.notification_idle, notifications().getNotification(1).contentView.getLayoutId());
 
         tap(widget.leftAppHeadView);
         assertEquals(View.VISIBLE, widget.leftPlayView.getVisibility());

@@ -66,8 +66,8 @@ public class SettingsTest {
     static View openSheet(Phone phone, MainActivity main) {
         main.getBinding().settingtabll.performClick();
         phone.idle();
-        ScreenGraphics graphics = (ScreenGraphics) main.getSupportFragmentManager().findFragmentByTag("");
-        SettingFragment settings = (SettingFragment) graphics.getChildFragmentManager().findFragmentById(R.id.settingsContainer);
+        SettingsBottomSheet bottomSheet = (SettingsBottomSheet) main.getSupportFragmentManager().findFragmentByTag("");
+        SettingFragment settings = (SettingFragment) bottomSheet.getChildFragmentManager().findFragmentById(R.id.settingsContainer);
         return settings.requireView();
     }
 

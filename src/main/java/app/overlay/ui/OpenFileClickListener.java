@@ -12,12 +12,12 @@ import java.io.File;
 /**
  * Opens the item at position. filePaths and fileFlags must stay index-aligned for that position.
  */
-public final class ShareOnClickListener implements View.OnClickListener {
+public final class OpenFileClickListener implements View.OnClickListener {
     public final VideoListAdapter adapter;
     public final VideoListAdapter.VideoViewHolder holder;
     public final int position;
 
-    public ShareOnClickListener(VideoListAdapter videoListAdapter, int i, VideoListAdapter.VideoViewHolder videoViewHolder) {
+    public OpenFileClickListener(VideoListAdapter videoListAdapter, int i, VideoListAdapter.VideoViewHolder videoViewHolder) {
         this.adapter = videoListAdapter;
         this.position = i;
         this.holder = videoViewHolder;
