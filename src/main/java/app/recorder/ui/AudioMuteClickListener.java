@@ -12,39 +12,39 @@ import app.overlay.ui.AppState;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Checks offButton and sets muteAudio to true, while audio_key and audioMode become "audio_off".
+ * Checks muteButton and sets muteAudio to true, while audio_key and audioMode become "audio_off".
  * It is refused while a recording is active.
  */
 public final class AudioMuteClickListener implements View.OnClickListener {
     public final SettingFragment settingsFragment;
     public final Ref.ObjectRef sharedPreferencesHolder;
-    public final RadioButton onButton;
-    public final RadioButton offButton;
-    public final RadioButton mutedButton;
+    public final RadioButton micButton;
+    public final RadioButton muteButton;
+    public final RadioButton internalAudioButton;
 
-    public AudioMuteClickListener(RadioButton onButton, RadioButton offButton, RadioButton mutedButton,
+    public AudioMuteClickListener(RadioButton micButton, RadioButton muteButton, RadioButton internalAudioButton,
                                   Ref.ObjectRef sharedPreferencesHolder, SettingFragment settingsFragment) {
-        this.onButton = onButton;
-        this.offButton = offButton;
-        this.mutedButton = mutedButton;
+        this.micButton = micButton;
+        this.muteButton = muteButton;
+        this.internalAudioButton = internalAudioButton;
         this.sharedPreferencesHolder = sharedPreferencesHolder;
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public final void onClick(View v) {
-        RadioButton onButton = this.onButton;
-        RadioButton offButton = this.offButton;
-        RadioButton mutedButton = this.mutedButton;
+        RadioButton micButton = this.micButton;
+        RadioButton muteButton = this.muteButton;
+        RadioButton internalAudioButton = this.internalAudioButton;
         Ref.ObjectRef sharedPreferencesHolder = this.sharedPreferencesHolder;
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
         if (!hasRecordingInitiated) {
             AppState.sharedRecorder = null;
-            onButton.setChecked(false);
-            offButton.setChecked(true);
-            mutedButton.setChecked(false);
+            micButton.setChecked(false);
+            muteButton.setChecked(true);
+            internalAudioButton.setChecked(false);
             AppState.muteAudio = true;
             // sharedPreferencesHolder.element must already hold a SharedPreferences, or the cast
             // or edit() throws.

@@ -17,33 +17,33 @@ import kotlin.jvm.internal.Ref;
 public final class AudioOnClickListener implements View.OnClickListener {
     public final SettingFragment settingsFragment;
     public final Ref.ObjectRef sharedPreferencesHolder;
-    public final RadioButton onButton;
-    public final RadioButton offButton;
-    public final RadioButton mutedButton;
+    public final RadioButton micButton;
+    public final RadioButton muteButton;
+    public final RadioButton internalAudioButton;
 
-    public AudioOnClickListener(RadioButton onButton, RadioButton offButton, RadioButton mutedButton,
+    public AudioOnClickListener(RadioButton micButton, RadioButton muteButton, RadioButton internalAudioButton,
                                 Ref.ObjectRef sharedPreferencesHolder, SettingFragment settingsFragment) {
-        this.onButton = onButton;
-        this.offButton = offButton;
-        this.mutedButton = mutedButton;
+        this.micButton = micButton;
+        this.muteButton = muteButton;
+        this.internalAudioButton = internalAudioButton;
         this.sharedPreferencesHolder = sharedPreferencesHolder;
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public final void onClick(View v) {
-        RadioButton onButton = this.onButton;
-        RadioButton offButton = this.offButton;
-        RadioButton mutedButton = this.mutedButton;
+        RadioButton micButton = this.micButton;
+        RadioButton muteButton = this.muteButton;
+        RadioButton internalAudioButton = this.internalAudioButton;
         Ref.ObjectRef sharedPreferencesHolder = this.sharedPreferencesHolder;
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
         if (!hasRecordingInitiated) {
             AppState.sharedRecorder = null;
-            onButton.setChecked(true);
-            offButton.setChecked(false);
-            mutedButton.setChecked(false);
+            micButton.setChecked(true);
+            muteButton.setChecked(false);
+            internalAudioButton.setChecked(false);
             AppState.muteAudio = false;
             // sharedPreferencesHolder.element must already hold a SharedPreferences, or the cast
             // or edit() throws.

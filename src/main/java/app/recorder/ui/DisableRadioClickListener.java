@@ -9,31 +9,31 @@ import android.widget.Toast;
 import app.overlay.ui.AppState;
 
 /**
- * Selects the first radio option, but only while no recording is active.
+ * Selects the native resolution, but only while no recording is active.
  */
 public final class DisableRadioClickListener implements View.OnClickListener {
     public final SettingFragment settingsFragment;
-    public final RadioButton enableButton;
-    public final RadioButton disableButton;
+    public final RadioButton nativeButton;
+    public final RadioButton button720p;
 
-    public DisableRadioClickListener(RadioButton enableButton, RadioButton disableButton, SettingFragment settingsFragment) {
-        this.enableButton = enableButton;
-        this.disableButton = disableButton;
+    public DisableRadioClickListener(RadioButton nativeButton, RadioButton button720p, SettingFragment settingsFragment) {
+        this.nativeButton = nativeButton;
+        this.button720p = button720p;
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public final void onClick(View v) {
-        RadioButton enableButton = this.enableButton;
-        RadioButton disableButton = this.disableButton;
+        RadioButton nativeButton = this.nativeButton;
+        RadioButton button720p = this.button720p;
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
-        // Checks enableButton, unchecks disableButton, sets customResolution to false and
+        // Checks nativeButton, unchecks button720p, sets customResolution to false and
         // clears sharedRecorder.
         if (!hasRecordingInitiated) {
-            enableButton.setChecked(true);
-            disableButton.setChecked(false);
+            nativeButton.setChecked(true);
+            button720p.setChecked(false);
             AppState.customResolution = false;
             AppState.sharedRecorder = null;
         } else {

@@ -9,31 +9,31 @@ import android.widget.Toast;
 import app.overlay.ui.AppState;
 
 /**
- * Selects the second radio option, but only while no recording is active.
+ * Selects 720p, but only while no recording is active.
  */
 public final class EnableRadioClickListener implements View.OnClickListener {
     public final SettingFragment settingsFragment;
-    public final RadioButton enableButton;
-    public final RadioButton disableButton;
+    public final RadioButton nativeButton;
+    public final RadioButton button720p;
 
-    public EnableRadioClickListener(RadioButton enableButton, RadioButton disableButton, SettingFragment settingsFragment) {
-        this.enableButton = enableButton;
-        this.disableButton = disableButton;
+    public EnableRadioClickListener(RadioButton nativeButton, RadioButton button720p, SettingFragment settingsFragment) {
+        this.nativeButton = nativeButton;
+        this.button720p = button720p;
         this.settingsFragment = settingsFragment;
     }
 
     @Override
     public final void onClick(View v) {
-        RadioButton enableButton = this.enableButton;
-        RadioButton disableButton = this.disableButton;
+        RadioButton nativeButton = this.nativeButton;
+        RadioButton button720p = this.button720p;
         SettingFragment settingsFragment = this.settingsFragment;
         Switch floatingSwitch = SettingFragment.floatingSwitch;
         boolean hasRecordingInitiated = AppState.recordingActive;
-        // Checks disableButton, unchecks enableButton, sets customResolution to true and
+        // Checks button720p, unchecks nativeButton, sets customResolution to true and
         // clears sharedRecorder.
         if (!hasRecordingInitiated) {
-            enableButton.setChecked(false);
-            disableButton.setChecked(true);
+            nativeButton.setChecked(false);
+            button720p.setChecked(true);
             AppState.customResolution = true;
             AppState.sharedRecorder = null;
 
