@@ -68,8 +68,8 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnCo
             activity.bindService(serviceIntent, activity.serviceConnection, 1);
             SharedPreferences sharedPreferences = activity.prefs;
             Intrinsics.checkNotNull(sharedPreferences);
-            // The flag stays false until the Yes button's OverlayButtonListener (mode 0) stores
-            // true, so the dialog reappears on each OK result until then.
+            // The flag stays false until Yes (OverlayButtonListener mode 0) or No
+            // (DialogButtonListener kind 1) stores true, so the dialog reappears until then.
             if (!sharedPreferences.getBoolean("hasFirstTimeSSDialogShown", false)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LayoutInflater inflater = activity.getLayoutInflater();

@@ -36,7 +36,6 @@ public final class CloseServiceDialogClickListener implements DialogInterface.On
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                Context context = MainActivity.activeInstance;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The dialog is dismissed before the close request is sent.
                 di.dismiss();

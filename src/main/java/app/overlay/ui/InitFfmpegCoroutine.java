@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Kotlin suspend lambda whose body reports step 0 with the text "Init FFMPEG"; the sibling
+ * Kotlin suspend lambda whose body reports 0 percent with the text "Init FFMPEG"; the sibling
  * coroutines report 15, 30 and 50.
  */
 @DebugMetadata(c = "com.dalsafen.ssr.WidgetService$initializeFFMPEG$1", f = "WidgetService.kt", l = {}, m = "invokeSuspend")

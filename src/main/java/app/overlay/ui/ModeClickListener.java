@@ -43,9 +43,9 @@ public final class ModeClickListener implements View.OnClickListener {
                 // argb(255, 255, 239, 213) is an opaque light tint; -1 below is opaque white
                 // (0xFFFFFFFF).
                 activity.getBinding().recordingll.setBackgroundColor(Color.argb(255, 255, 239, 213));
-                activity.getBinding().settingtabll.setBackgroundColor(-1);
+                activity.getBinding().settingtabll.setBackgroundColor(Color.WHITE);
                 // 4 is View.INVISIBLE: the hint is hidden but keeps its layout space.
-                activity.getBinding().fLayout.setVisibility(4);
+                activity.getBinding().fLayout.setVisibility(View.INVISIBLE);
                 return;
             }
         }

@@ -34,7 +34,7 @@ public final class PlayClickListener implements View.OnClickListener {
             default: {
                 MainActivity activity = this.activity;
                 Context context = MainActivity.activeInstance;
-                // While readyToRecord is false, a tap only shows a short toast (0 is
+                // While processingFinished is false, a tap only shows a short toast (0 is
                 // Toast.LENGTH_SHORT).
                 if (!AppState.processingFinished) {
                     Toast.makeText(activity, "A recording is under active processing", 0).show();
@@ -45,7 +45,7 @@ public final class PlayClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNull(playOverlay);
                     // 4 is View.INVISIBLE.
                     playOverlay.setVisibility(4);
-                    activity.getBinding().fLayout.setVisibility(4);
+                    activity.getBinding().fLayout.setVisibility(View.INVISIBLE);
                     // Set before startRecording is called, so any tap during startup hits the
                     // guard above.
                     AppState.recordingActive = true;

@@ -107,19 +107,19 @@ public final class FloatingCropClickListener implements View.OnClickListener {
                     Objects.requireNonNull(mainActivity.widgetService.cropImageView);
                     mainActivity.widgetService.cropImageView.setImageBitmap(bitmap);
 
-                    CropImageView cropImageView1 = mainActivity.widgetService.cropImageView;
-                    Objects.requireNonNull(cropImageView1);
-                    // initialRect sets the starting crop window. The other options keep the
+                    CropImageView cropImageView = mainActivity.widgetService.cropImageView;
+                    Objects.requireNonNull(cropImageView);
+                    // initialRect sets the starting crop window; options not set here keep the
                     // library's defaults.
                     CropImageOptions cropOptions = new CropImageOptions();
                     cropOptions.scaleType = CropImageView.ScaleType.CENTER_CROP;
                     cropOptions.autoZoomEnabled = false;
-                    cropOptions.borderLineColor = -65536;
+                    cropOptions.borderLineColor = Color.RED;
                     cropOptions.guidelinesColor = Color.rgb(52, 54, 56);
                     cropOptions.minCropWindowWidth = 350;
                     cropOptions.minCropWindowHeight = 350;
                     cropOptions.initialCropWindowRectangle = initialRect;
-                    cropImageView1.setImageCropOptions(cropOptions);
+                    cropImageView.setImageCropOptions(cropOptions);
                     // The cancel and confirm handlers are attached only after the overlay is added
                     // and visible.
                     Objects.requireNonNull(mainActivity.widgetService.cropCancelView);

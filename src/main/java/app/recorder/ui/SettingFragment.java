@@ -255,13 +255,13 @@ public final class SettingFragment extends Fragment {
                      if (isPaintButtonOnRight) {
                         params.x = service.screenWidth / 2;
                         service.drawingLayoutParams.y = y;
-                        service.rightPaintButtonView.setVisibility(0);
-                        service.leftPaintButtonView.setVisibility(8);
+                        service.rightPaintButtonView.setVisibility(View.VISIBLE);
+                        service.leftPaintButtonView.setVisibility(View.GONE);
                      } else {
                         params.x = -service.screenWidth / 2;
                         service.drawingLayoutParams.y = y;
-                        service.rightPaintButtonView.setVisibility(8);
-                        service.leftPaintButtonView.setVisibility(0);
+                        service.rightPaintButtonView.setVisibility(View.GONE);
+                        service.leftPaintButtonView.setVisibility(View.VISIBLE);
                      }
 
                      ViewManager manager = service.windowManager;

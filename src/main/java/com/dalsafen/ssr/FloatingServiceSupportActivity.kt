@@ -228,7 +228,7 @@ class FloatingServiceSupportActivity : Activity(), RecorderListener {
             val sharedPreferences =
                 getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
             audioStatus = sharedPreferences.getString("audio_key", "audio_on").toString()
-            // disableAudio always forces audio off. If the stored value is neither "audio_on" nor
+            // muteAudio always forces audio off. If the stored value is neither "audio_on" nor
             // "audio_off", audio keeps its default.
             if (audioStatus.equals("audio_off") && !AppState.muteAudio) {
                 recorder!!.audio = false
